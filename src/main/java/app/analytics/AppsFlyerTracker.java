@@ -1,0 +1,6 @@
+package app.analytics;
+
+/**
+ * Adds nothing of its own; all behaviour comes from AppsFlyerModule.
+ */
+public class AppsFlyerTracker extends AppsFlyerModule {}

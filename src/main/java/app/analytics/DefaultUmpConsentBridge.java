@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Adds nothing; it behaves exactly as UmpConsentBridge does.
+ */
+public class DefaultUmpConsentBridge extends UmpConsentBridge {
+}

@@ -1,0 +1,9 @@
+package app.analytics;
+
+import common.BaseBridge;
+
+/**
+ * Adds nothing to BaseBridge; all behaviour is inherited unchanged.
+ */
+public class NativeMessageBridge extends BaseBridge {
+}

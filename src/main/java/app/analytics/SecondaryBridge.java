@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Adds nothing to TapjoyBridge; all behaviour is inherited unchanged.
+ */
+public class SecondaryBridge extends TapjoyBridge {
+}

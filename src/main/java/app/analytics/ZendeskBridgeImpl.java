@@ -1,0 +1,8 @@
+package app.analytics;
+
+/**
+ * Adds nothing. All behaviour comes from ZendeskBridge.
+ */
+public class ZendeskBridgeImpl extends ZendeskBridge {
+
+}

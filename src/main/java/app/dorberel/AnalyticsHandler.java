@@ -1,0 +1,10 @@
+package app.dorberel;
+
+import app.analytics.AdRevenueTracker;
+
+/**
+ * Takes all behaviour from AdRevenueTracker unchanged.
+ */
+public class AnalyticsHandler extends AdRevenueTracker {
+
+}

@@ -1,0 +1,8 @@
+package app.dorberel;
+
+/**
+ * Takes all behaviour from DorbeRelAdapter unchanged.
+ */
+public class ConfigHandler extends DorbeRelAdapter {
+
+}

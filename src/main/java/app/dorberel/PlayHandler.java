@@ -1,0 +1,10 @@
+package app.dorberel;
+
+import app.config.ActivityBridge;
+
+/**
+ * Adds nothing to ActivityBridge; all behaviour is inherited.
+ */
+public class PlayHandler extends ActivityBridge {
+
+}

@@ -1,0 +1,10 @@
+package app.platform;
+
+import core.PlatformBridge;
+
+/**
+ * Concrete subclass that adds no members to PlatformBridge.
+ */
+public class PlaceholderFeatureBridge extends PlatformBridge
+{
+}
