@@ -24,13 +24,13 @@ public class GameServicesBridge implements BundleHandler {
         final String what = args.getString("what");
         if (what.equals("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN")) {
             log("AUTO SIGN IN");
-            activity.autoSignIn();
+            activity.signIn();
         } else if (what.equals("GOOGLE_GAME_SERVICES_REFRESH_AUTH_CODE")) {
             log("REFRESH AUTH CODE");
-            NativeBindings.PostNativeResult(activity.refreshAuthCode());
+            NativeBindings.PostNativeResult(activity.trySilentSignIn());
         } else if (what.equals("GOOGLE_GAME_SERVICES_SIGN_IN")) {
             log("SIGN IN");
-            activity.signIn();
+            activity.startUserSignIn();
         } else if (what.equals("GOOGLE_GAME_SERVICES_SIGN_OUT")) {
             log("SIGN OUT");
             activity.signOut();
@@ -50,7 +50,7 @@ public class GameServicesBridge implements BundleHandler {
                 // so partial progress never reaches the service.
                 if (argVal >= 1.0f) {
                     final String achievementId = args.getString("arg0");
-                    Games.Achievements.unlock(activity.getApiClient(), achievementId);
+                    Games.Achievements.unlock(activity.getClient(), achievementId);
                     log(achievementId + " UNLOCKED");
                 }
             }
@@ -63,7 +63,7 @@ public class GameServicesBridge implements BundleHandler {
                     final String score = args.getString("arg0");
                     // arg0 is passed as the leaderboard id and arg1, truncated toward zero, as the
                     // score: 12.9 submits 12. Values below 1.0 are never submitted.
-                    Games.Leaderboards.submitScore(activity.getApiClient(), score, (int) argVal);
+                    Games.Leaderboards.submitScore(activity.getClient(), score, (int) argVal);
                     log(score + ": " + argVal + " SUBMITTED");
                 }
             }
@@ -73,14 +73,14 @@ public class GameServicesBridge implements BundleHandler {
                 log("CONNECTED");
                 // Request code 666 is shared by all three overlay screens, so handleActivityResult
                 // treats their results alike.
-                activity.startActivityForResult(Games.Achievements.getAchievementsIntent(activity.getApiClient()),
+                activity.startActivityForResult(Games.Achievements.getAchievementsIntent(activity.getClient()),
                         666);
             }
         } else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARDS")) {
             log("SHOW LEADERBOARDS");
             if (activity.isSignedIn()) {
                 log("CONNECTED");
-                activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(activity.getApiClient()),
+                activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(activity.getClient()),
                         666);
             }
         } else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARD")) {
@@ -88,12 +88,12 @@ public class GameServicesBridge implements BundleHandler {
             if (activity.isSignedIn()) {
                 log("CONNECTED");
                 final String leaderboardId = args.getString("arg0");
-                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(activity.getApiClient(), leaderboardId),
+                activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(activity.getClient(), leaderboardId),
                         666);
             }
         } else if (what.equals("GOOGLE_GAME_SERVICES_START_VID_REC")) {
-            if (activity.isSignedIn() && Games.Videos.isCaptureSupported(activity.getApiClient())) {
-                Intent intent = Games.Videos.getCaptureOverlayIntent(activity.getApiClient());
+            if (activity.isSignedIn() && Games.Videos.isCaptureSupported(activity.getClient())) {
+                Intent intent = Games.Videos.getCaptureOverlayIntent(activity.getClient());
                 // Code 777 differs from 666, so handleActivityResult ignores this screen's result.
                 activity.startActivityForResult(intent, 777);
             }
@@ -114,7 +114,7 @@ public class GameServicesBridge implements BundleHandler {
         // logged and ignored.
         if (requestCode == 666 && resultCode == 10001) {
             log("********DISCONNECTING");
-            activity.disconnect();
+            activity.onSignedOutExternally();
         }
     }
 

@@ -25,17 +25,17 @@ public abstract class GamesServicesHandler implements BundleHandler {
         if( what.equals("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN") )
         {
             log("AUTO SIGN IN");
-            skuActivity.autoSignIn();
+            skuActivity.signIn();
         }
         else if(what.equals("GOOGLE_GAME_SERVICES_REFRESH_AUTH_CODE") )
         {
             log("REFRESH AUTH CODE");
-            NativeBindings.PostNativeResult( skuActivity.refreshAuthCode() );
+            NativeBindings.PostNativeResult( skuActivity.trySilentSignIn() );
         }
         else if( what.equals("GOOGLE_GAME_SERVICES_SIGN_IN") )
         {
             log("SIGN IN");
-            skuActivity.signIn();
+            skuActivity.startUserSignIn();
         }
         else if( what.equals("GOOGLE_GAME_SERVICES_SIGN_OUT") )
         {
@@ -64,7 +64,7 @@ public abstract class GamesServicesHandler implements BundleHandler {
                 if( 1.0 <= percentComplete )
                 {
                     String achievementId = msg.getString("arg0");
-                    Games.Achievements.unlock(skuActivity.getApiClient(), achievementId);
+                    Games.Achievements.unlock(skuActivity.getClient(), achievementId);
                     log(achievementId + " UNLOCKED");
                 }
             }
@@ -80,7 +80,7 @@ public abstract class GamesServicesHandler implements BundleHandler {
                 if( 1.0 <= amount )
                 {
                     String scoreId= msg.getString("arg0");
-                    Games.Leaderboards.submitScore(skuActivity.getApiClient(), scoreId, (int) amount);
+                    Games.Leaderboards.submitScore(skuActivity.getClient(), scoreId, (int) amount);
                     log(scoreId + ": " + amount + " SUBMITTED");
                 }
             }
@@ -93,7 +93,7 @@ public abstract class GamesServicesHandler implements BundleHandler {
                 log("CONNECTED");
                 // Request code 666 lets onActivityResult pick this result up and disconnect when
                 // the screen reports that a reconnect is required.
-                skuActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(skuActivity.getApiClient()), 666);
+                skuActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(skuActivity.getClient()), 666);
             }
 
         }
@@ -103,7 +103,7 @@ public abstract class GamesServicesHandler implements BundleHandler {
             if( skuActivity.isSignedIn() )
             {
                 log("CONNECTED");
-                skuActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(skuActivity.getApiClient()), 666);
+                skuActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(skuActivity.getClient()), 666);
             }
         }
         else if( what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARD") )
@@ -113,7 +113,7 @@ public abstract class GamesServicesHandler implements BundleHandler {
             {
                 log("CONNECTED");
                 String boardId = msg.getString("arg0");
-                skuActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(skuActivity.getApiClient(), boardId), 666);
+                skuActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(skuActivity.getClient(), boardId), 666);
             }
         }
         else if( what.equals("GOOGLE_GAME_SERVICES_START_VID_REC") )
@@ -122,9 +122,9 @@ public abstract class GamesServicesHandler implements BundleHandler {
             // message is still reported as handled.
             if( skuActivity.isSignedIn() )
             {
-                if (Games.Videos.isCaptureSupported(skuActivity.getApiClient()))
+                if (Games.Videos.isCaptureSupported(skuActivity.getClient()))
 				{
-                    Intent intent = Games.Videos.getCaptureOverlayIntent(skuActivity.getApiClient());
+                    Intent intent = Games.Videos.getCaptureOverlayIntent(skuActivity.getClient());
                     skuActivity.startActivityForResult(intent, 777);
                 }
             }
@@ -137,14 +137,14 @@ public abstract class GamesServicesHandler implements BundleHandler {
         return true;
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         log("********ONACTIVITYRESULT: " + requestCode + ", " + resultCode);
         // Only results from the achievements and leaderboard screens are checked; other request
         // codes are ignored.
         if (666 == requestCode) {
             if (GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED == resultCode) {
                 log("********DISCONNECTING");
-                skuActivity.disconnect();
+                skuActivity.onSignedOutExternally();
             }
         }
     }

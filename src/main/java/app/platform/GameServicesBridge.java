@@ -34,15 +34,15 @@ public abstract class GameServicesBridge implements MessageHandler
 		if (what.equals("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN"))
 		{
 			log("AUTO SIGN IN");
-			activity.autoSignIn();
+			activity.signIn();
 		} else if (what.equals("GOOGLE_GAME_SERVICES_REFRESH_AUTH_CODE"))
 		{
 			log("REFRESH AUTH CODE");
-			NativeBindings.PostNativeResult(activity.refreshAuthCode());
+			NativeBindings.PostNativeResult(activity.trySilentSignIn());
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SIGN_IN"))
 		{
 			log("SIGN IN");
-			activity.signIn();
+			activity.startUserSignIn();
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SIGN_OUT"))
 		{
 			log("SIGN OUT");
@@ -68,7 +68,7 @@ public abstract class GameServicesBridge implements MessageHandler
 				if (percent >= 1)
 				{
 					String achievementId = bundle.getString("arg0");
-					Games.Achievements.unlock(activity.getApiClient(), achievementId);
+					Games.Achievements.unlock(activity.getClient(), achievementId);
 					log(achievementId + " UNLOCKED");
 				}
 			}
@@ -83,7 +83,7 @@ public abstract class GameServicesBridge implements MessageHandler
 				if (picoValue >= 1)
 				{
 					String leaderboardId = bundle.getString("arg0");
-					Games.Leaderboards.submitScore(activity.getApiClient(), leaderboardId, (int)picoValue);
+					Games.Leaderboards.submitScore(activity.getClient(), leaderboardId, (int)picoValue);
 					log(leaderboardId + ": " + picoValue + " SUBMITTED");
 				}
 			}
@@ -95,7 +95,7 @@ public abstract class GameServicesBridge implements MessageHandler
 				log("CONNECTED");
 				// 666 is the request code that onActivityResult checks for a reconnect request.
 				activity.startActivityForResult(
-					Games.Achievements.getAchievementsIntent(activity.getApiClient())
+					Games.Achievements.getAchievementsIntent(activity.getClient())
 					, 666);
 			}
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARDS"))
@@ -105,7 +105,7 @@ public abstract class GameServicesBridge implements MessageHandler
 			{
 				log("CONNECTED");
 				activity.startActivityForResult(
-					Games.Leaderboards.getAllLeaderboardsIntent(activity.getApiClient())
+					Games.Leaderboards.getAllLeaderboardsIntent(activity.getClient())
 					, 666);
 			}
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARD"))
@@ -116,16 +116,16 @@ public abstract class GameServicesBridge implements MessageHandler
 				log("CONNECTED");
 				String leaderboardId = bundle.getString("arg0");
 				activity.startActivityForResult(
-					Games.Leaderboards.getLeaderboardIntent(activity.getApiClient(), leaderboardId)
+					Games.Leaderboards.getLeaderboardIntent(activity.getClient(), leaderboardId)
 					, 666);
 			}
 		} else if (what.equals("GOOGLE_GAME_SERVICES_START_VID_REC"))
 		{
 			if (activity.isSignedIn())
 			{
-				if (Games.Videos.isCaptureSupported(activity.getApiClient()))
+				if (Games.Videos.isCaptureSupported(activity.getClient()))
 				{
-					Intent intent = Games.Videos.getCaptureOverlayIntent(activity.getApiClient());
+					Intent intent = Games.Videos.getCaptureOverlayIntent(activity.getClient());
 					// onActivityResult does not check 777.
 					activity.startActivityForResult(intent, 777);
 				}
@@ -158,7 +158,7 @@ public abstract class GameServicesBridge implements MessageHandler
 		if (requestCode == 666 && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
 		{
 			log("********DISCONNECTING");
-			activity.disconnect();
+			activity.onSignedOutExternally();
 		}
 
 	}

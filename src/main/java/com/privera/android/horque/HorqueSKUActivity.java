@@ -110,16 +110,16 @@ public class HorqueSKUActivity extends BaseGameActivity {
     }
 
     @Override
-    public void P() {
+    public void onSignInFailed() {
     }
 
     @Override
-    public void Q() {
-        NativeBindings.GoogleGameServicesSignedIn(this.H(), this.I());
+    public void onSignInSucceeded() {
+        NativeBindings.GoogleGameServicesSignedIn(this.getCurrentPlayerId(), this.getCurrentPlayerName());
     }
 
     @Override
-    public void R() {
+    public void onSignedOut() {
         NativeBindings.GoogleGameServicesSignedOut();
     }
 

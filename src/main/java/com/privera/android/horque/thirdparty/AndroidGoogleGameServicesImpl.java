@@ -43,7 +43,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
             if (resultCode == 10001)
             {
                 debugLog("********DISCONNECTING");
-                mActivity.gmsOnUserSignedOut();
+                mActivity.onSignedOutExternally();
             }
         }
     }
@@ -58,22 +58,22 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
         if (what.equals("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN"))
         {
             debugLog("AUTO SIGN IN");
-            mActivity.gmsAutoSignIn();
+            mActivity.signIn();
         }
         if (what.equals("GOOGLE_GAME_SERVICES_SIGN_IN"))
         {
             debugLog("SIGN IN");
-            mActivity.gmsSignIn();
+            mActivity.startUserSignIn();
         }
         else if (what.equals("GOOGLE_GAME_SERVICES_SIGN_OUT"))
         {
             debugLog("SIGN OUT");
-            mActivity.gmsSignOut();
+            mActivity.signOut();
         }
         else if (what.equals("GOOGLE_GAME_SERVICES_IS_SIGNED_IN"))
         {
             debugLog("IS SIGNED IN");
-            boolean isSignedIn = mActivity.gmsIsSignedIn();
+            boolean isSignedIn = mActivity.isSignedIn();
             if (isSignedIn)
             {
                 debugLog("SIGNED IN");
@@ -85,7 +85,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
         else if (what.equals("GOOGLE_GAME_SERVICES_UPDATE_ACHIEVEMENT"))
         {
             debugLog("UPDATE ACHIEVEMENT");
-            if (mActivity.gmsIsSignedIn())
+            if (mActivity.isSignedIn())
             {
                 debugLog("CONNECTED");
                 float percentage = bundle.getFloat("arg1");
@@ -94,7 +94,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
                 if (percentage >= 1.0)
                 {
                     String achievement = bundle.getString("arg0");
-                    Games.Achievements.unlock(mActivity.gmsGetApiClient(), achievement);
+                    Games.Achievements.unlock(mActivity.getClient(), achievement);
                     debugLog(achievement + " UNLOCKED");
                 }
             }
@@ -103,7 +103,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
         {
             debugLog("UPDATE SCORE");
 
-            if (mActivity.gmsIsSignedIn())
+            if (mActivity.isSignedIn())
             {
                 debugLog("CONNECTED");
                 float score = bundle.getFloat("arg1");
@@ -114,7 +114,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
                     // The float is truncated toward zero, so 12.7 submits 12. Floats above
                     // 16,777,216 can't hold every integer, so very large scores may be off by a
                     // few points.
-                    Games.Leaderboards.submitScore(mActivity.gmsGetApiClient(), leaderboard, (int)score);
+                    Games.Leaderboards.submitScore(mActivity.getClient(), leaderboard, (int)score);
                     debugLog(leaderboard + ": " + score + " SUBMITTED");
                 }
             }
@@ -122,29 +122,29 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
         else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_ACHIEVEMENTS"))
         {
             debugLog("SHOW ACHIEVEMENTS");
-            if (mActivity.gmsIsSignedIn())
+            if (mActivity.isSignedIn())
             {
                 debugLog("CONNECTED");
-                mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mActivity.gmsGetApiClient()), RC_GOOGLESERVICE);
+                mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mActivity.getClient()), RC_GOOGLESERVICE);
             }
         }
         else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARDS"))
         {
             debugLog("SHOW LEADERBOARDS");
-            if (mActivity.gmsIsSignedIn())
+            if (mActivity.isSignedIn())
             {
                 debugLog("CONNECTED");
-                mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mActivity.gmsGetApiClient()), RC_GOOGLESERVICE);
+                mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mActivity.getClient()), RC_GOOGLESERVICE);
             }
         }
         else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_LEADERBOARD"))
         {
             debugLog("SHOW LEADERBOARD");
-            if (mActivity.gmsIsSignedIn())
+            if (mActivity.isSignedIn())
             {
                 debugLog("CONNECTED");
                 String leaderboard = bundle.getString("arg0");
-                mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mActivity.gmsGetApiClient(), leaderboard), RC_GOOGLESERVICE);
+                mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mActivity.getClient(), leaderboard), RC_GOOGLESERVICE);
             }
         }
         else
