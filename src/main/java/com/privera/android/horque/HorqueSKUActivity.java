@@ -376,10 +376,10 @@ public class HorqueSKUActivity extends BaseGameActivity {
     protected void sendDelayedMessage(String msg, long delayMS, Object ... extras) {
     }
 
-    public void onBundleAttached(BundleHandler bh) {
+    public void registerHandler(BundleHandler bh) {
     }
 
-    public void onBundleDetached(BundleHandler bh) {
+    public void unregisterHandler(BundleHandler bh) {
 
     }
 

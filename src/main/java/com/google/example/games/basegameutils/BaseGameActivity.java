@@ -22,7 +22,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.privera.android.horque.NativeBindings;
 
-import v3.ServerConfig;
+import app.config.GameConfig;
 
 /**
  * Base activity that owns one GoogleApiClient for Games and Google sign-in, and reports results to
@@ -350,7 +350,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
         // empty.
         try {
             gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-                    .requestServerAuthCode(ServerConfig.serverClientId)
+                    .requestServerAuthCode(GameConfig.serverClientId)
                     .build();
         } catch (IllegalArgumentException e) {
             System.err.println("IllegalArgumentException: " + e.getMessage());
