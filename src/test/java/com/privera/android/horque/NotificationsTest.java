@@ -91,6 +91,7 @@ public class NotificationsTest {
 
     @Test
     public void anAlarmPostsItsNotificationWhoseTapIsLocalAndForwardsOnlyAGivenLink() {
+        // first: alarms share one PendingIntent, and Robolectric merges (not replaces) its extras on update
         assertFalse(tap(alarm(6, "")).hasExtra("DeepLink"));
 
         Notification n = alarm(5, "game://a");
