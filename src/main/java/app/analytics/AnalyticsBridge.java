@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.NativeBindings;
 
-import core.BundleHandler;
+import app.config.BundleHandler;
 
 /**
  * Sends a fixed set of native events to Firebase Analytics. Any other event is dropped with a
@@ -188,13 +188,13 @@ public class AnalyticsBridge implements BundleHandler
      */
     public void attach(HorqueActivity callingActivity) {
         activity = callingActivity;
-        activity.addHandler(this);
+        activity.registerHandler(this);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
     }
 
     public void detach()
     {
-        activity.removeHandler( this );
+        activity.unregisterHandler( this );
     }
 }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.core.AppSettings;
-import app.core.BundleHandler;
+import app.config.GameConfig;
+import app.config.BundleHandler;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
@@ -36,7 +36,7 @@ public class AppsFlyerModule implements BundleHandler {
     if (activity != null && appsFlyer != null) {
       appsFlyer.start(
           activity,
-          AppSettings.appsFlyerKey,
+          GameConfig.appsFlyerKey,
           new AppsFlyerRequestListener() {
             @Override public void onSuccess() {
               Log.d(logTag, "Launch sent successfully, got 200 response code from server");
@@ -70,7 +70,7 @@ public class AppsFlyerModule implements BundleHandler {
         case "IN_APP_PURCHASE":
         case "APP_STORE_SUBSCRIPTION_CONVERT":
           // arg1 must be a decimal string. Otherwise NumberFormatException reaches the caller of
-          // handleMessage, because this path has no try.
+          // handle, because this path has no try.
           float priceUSD = Float.valueOf(bundle.getString("arg1"));
           String bundleID = bundle.getString("arg2");
           eventValue.put("af_currency", "USD");
@@ -141,17 +141,17 @@ public class AppsFlyerModule implements BundleHandler {
    */
   public void init(final HorqueActivity horqueActivity) {
     activity = horqueActivity;
-    activity.addHandler(this);
+    activity.registerHandler(this);
     Log.d(logTag, "--- INITIALIZING ---");
     appsFlyer = AppsFlyerLib.getInstance();
-    appsFlyer.init(AppSettings.appsFlyerKey, null, horqueActivity);
+    appsFlyer.init(GameConfig.appsFlyerKey, null, horqueActivity);
     Log.d(logTag, "--- INITIALIZED ---");
   }
 
   public void unregister() {
-    activity.removeHandler(this);
+    activity.unregisterHandler(this);
   }
-  @Override public boolean handleMessage(Bundle message) {
+  @Override public boolean handle(Bundle message) {
     String what = message.getString("what");
     if (what == null) {
       return false;

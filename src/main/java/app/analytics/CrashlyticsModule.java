@@ -3,7 +3,7 @@ package app.analytics;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.core.BundleHandler;
+import app.config.BundleHandler;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.privera.android.horque.HorqueActivity;
@@ -55,7 +55,7 @@ public class CrashlyticsModule implements BundleHandler {
 
   private HorqueActivity activity = null;
 
-  @Override public boolean handleMessage(Bundle message)
+  @Override public boolean handle(Bundle message)
   {
     String what = message.getString("what");
     if (what == null) {
@@ -99,7 +99,7 @@ public class CrashlyticsModule implements BundleHandler {
   public void init(final HorqueActivity horqueActivity)
   {
     activity = horqueActivity;
-    activity.addHandler(this);
+    activity.registerHandler(this);
   }
 
   public void setKey(String key, String value)

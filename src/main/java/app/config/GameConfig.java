@@ -18,4 +18,6 @@ public class GameConfig {
     public static String swrveSenderId = "000000000000";
     public static String supersonicAppKeyDev = "";
     public static String supersonicAppKeyProd = "";
+    // AppsFlyer (attribution)
+    public static String appsFlyerKey = "placeholder-appsflyer-key";
 }

@@ -8,7 +8,7 @@ import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.NativeBindings;
 
 import app.config.BundleHandler;
-import app.tracking.AdRevenueTracker;
+import app.analytics.AdRevenueTracker;
 
 public abstract class FirebaseAnalyticsBridge implements BundleHandler {
     private HorqueActivity activity = null;

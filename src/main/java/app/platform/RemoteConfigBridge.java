@@ -12,13 +12,13 @@ import com.privera.android.horque.NativeBindings;
 
 import java.util.Map;
 
-import core.MessageHandler;
+import app.config.BundleHandler;
 
 /**
  * Serves Firebase Remote Config values to native code. Until the first successful fetch, every
  * getter returns the caller's default.
  */
-public class RemoteConfigBridge implements MessageHandler
+public class RemoteConfigBridge implements BundleHandler
 {
 	private HorqueActivity activity = null;
 
@@ -122,7 +122,7 @@ public class RemoteConfigBridge implements MessageHandler
 	}
 
 	@Override
-	public boolean handleMessage(Bundle bundle)
+	public boolean handle(Bundle bundle)
 	{
 		String what = bundle.getString("what");
 		if (what == null)
@@ -155,7 +155,7 @@ public class RemoteConfigBridge implements MessageHandler
 	public void initialize(HorqueActivity activity)
 	{
 		this.activity = activity;
-		this.activity.addMessageHandler(this);
+		this.activity.registerHandler(this);
 
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
@@ -174,6 +174,6 @@ public class RemoteConfigBridge implements MessageHandler
 
 	public void unregister()
 	{
-		activity.removeMessageHandler(this);
+		activity.unregisterHandler(this);
 	}
 }

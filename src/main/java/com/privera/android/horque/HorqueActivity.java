@@ -28,7 +28,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.analytics.AppsFlyerTracker;
+import app.analytics.CrashlyticsLogger;
 import app.config.BundleHandler;
+import app.dorberel.FirebaseAnalyticsHandler;
+import app.dorberel.RemoteConfigBridge;
 
 /**
  * The game's activity: starts the native engine, passes it the lifecycle, and routes the engine's
@@ -42,6 +46,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     FrameLayout rootLayout;
     private MessageHandler messageHandler;
     private Dialog dialog = null;
+    private CrashlyticsLogger crashlytics;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
 
     public static HorqueActivity getInstance() {
@@ -117,6 +122,16 @@ public class HorqueActivity extends HorqueSKUActivity {
         return checkSelfPermission(perName) == PackageManager.PERMISSION_GRANTED;
     }
 
+    @Override
+    public void logEvent(int priority, String tag, String msg) {
+        crashlytics.log(tag, msg);
+    }
+
+    @Override
+    public void recordPermissionState(String perm, String result) {
+        crashlytics.setKey(perm, result);
+    }
+
     public void logError(String tag, String msg) {
         Log.e(tag, msg);
     }
@@ -146,6 +161,13 @@ public class HorqueActivity extends HorqueSKUActivity {
         HorqueReceiver.setActivity(this);
         initFirebaseIfNeeded();
         handleIntent(getIntent());
+        new RemoteConfigBridge().register(this);
+        FirebaseAnalyticsHandler analytics = new FirebaseAnalyticsHandler();
+        analytics.initialize(this);
+        analytics.fetchAnalyticsId(new app.analytics.AdRevenueTracker()); // TODO lead: AnalyticsHandler
+        new AppsFlyerTracker().init(this);
+        crashlytics = new CrashlyticsLogger();
+        crashlytics.init(this);
     }
 
     private void fillDeviceInfo() {
