@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,7 +35,8 @@ import java.util.regex.Pattern;
  * idle after each line. Engine calls print as the engine stand-in receives them; script lines print
  * behind "> ", activities the app starts behind "started ". Lines starting with @ are the host's
  * doing: @wait MS, @result REQUEST RESULT key=value..., @intent key=value... (a new intent),
- * @type TEXT, @key BACK|ENTER, @click 1|2 (a dialog's first or second button).
+ * @type TEXT, @key BACK|ENTER, @click 1|2 (a dialog's first or second button), @permissions REQUEST
+ * name=granted|denied... (the user's answer to a permission request; granted ones stay granted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -104,7 +106,6 @@ public class Start {
             Thread.sleep(Long.parseLong(t.get(1)));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(t.get(1))));
         } else if (verb.equals("@result")) {
-            shadowOf(activity).receiveResult(new Intent(), Integer.parseInt(t.get(2)), extras(t.subList(3, t.size())));
             shadowOf(activity).callOnActivityResult(Integer.parseInt(t.get(1)), Integer.parseInt(t.get(2)), extras(t.subList(3, t.size())));
         } else if (verb.equals("@intent")) {
             controller.newIntent(extras(t.subList(1, t.size())));
@@ -119,6 +120,17 @@ public class Start {
                 if (!target.dispatchKeyEventPreIme(event))
                     target.dispatchKeyEvent(event);
             }
+        } else if (verb.equals("@permissions")) {
+            String[] names = new String[t.size() - 2];
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                String[] answer = t.get(i + 2).split("=");
+                names[i] = answer[0];
+                results[i] = answer[1].equals("granted") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                if (results[i] == PackageManager.PERMISSION_GRANTED)
+                    shadowOf(activity.getApplication()).grantPermissions(names[i]);
+            }
+            activity.onRequestPermissionsResult(Integer.parseInt(t.get(1)), names, results);
         } else if (verb.equals("@click")) {
             ((AlertDialog) dialog).getButton(t.get(1).equals("1") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         }
