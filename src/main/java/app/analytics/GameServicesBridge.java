@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Intent;
 import android.os.Bundle;
 
-import common.BundleHandler;
+import app.config.BundleHandler;
 
 import com.google.android.gms.games.Games;
 import com.privera.android.horque.HorqueSKUActivity;

@@ -8,13 +8,13 @@ import com.google.android.gms.games.GamesActivityResultCodes;
 import com.privera.android.horque.HorqueSKUActivity;
 import com.privera.android.horque.NativeBindings;
 
-import core.MessageHandler;
+import app.config.BundleHandler;
 
 /**
  * Routes Google Play Games messages to the SKU activity. Calls that need sign-in do nothing when
  * signed out, but still report the message as handled.
  */
-public abstract class GameServicesBridge implements MessageHandler
+public abstract class GameServicesBridge implements BundleHandler
 {
 	private HorqueSKUActivity activity = null;
 
@@ -26,7 +26,7 @@ public abstract class GameServicesBridge implements MessageHandler
 	}
 
 	@Override
-	public boolean handleMessage(Bundle bundle)
+	public boolean handle(Bundle bundle)
 	{
 		String what = bundle.getString("what");
 
@@ -142,13 +142,13 @@ public abstract class GameServicesBridge implements MessageHandler
 	public void attach(HorqueSKUActivity activity)
 	{
 		this.activity = activity;
-		this.activity.addMessageHandler(this);
+		this.activity.registerHandler(this);
 
 	}
 
 	public void detach()
 	{
-		this.activity.removeMessageHandler(this);
+		this.activity.unregisterHandler(this);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
