@@ -1,0 +1,15 @@
+// Stand-in for IronSource's ad info (not the real library): a blank ad from network "ironSource",
+// paying the revenue in USD set by horque.adRevenue (default 0.0).
+package com.ironsource.mediationsdk.adunit.adapter.utility;
+
+public class AdInfo {
+    private final Double revenue = Double.valueOf(System.getProperty("horque.adRevenue", "0.0"));
+
+    public String getAdNetwork() {
+        return "ironSource";
+    }
+
+    public Double getRevenue() {
+        return revenue;
+    }
+}
