@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import common.BundleHandler;
-import common.AppSettings;
+import app.config.BundleHandler;
+import app.config.GameConfig;
 
 import com.facebook.ads.AdSettings;
 import com.privera.android.horque.HorqueActivity;
@@ -193,9 +193,9 @@ public class IronSourceAdBridge implements BundleHandler,
 
         AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
 
-        String key = AppSettings.ironSourceAppKey;
+        String key = GameConfig.ironSourceAppKey;
         if (NativeBindings.IsDevServer()) {
-            key = AppSettings.ironSourceDevAppKey;
+            key = GameConfig.ironSourceDevAppKey;
         }
         // Returns before initializedAppKey is recorded, so a later call made after attach can
         // still initialize.

@@ -19,13 +19,13 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import platform.AppSettings;
+import app.config.GameConfig;
 
 /**
  * Routes native "what" messages to the Tapjoy SDK and reports results back through NativeBindings.
  * It also acts as the SDK's connect, placement and video listener.
  */
-public class TapjoyBridge implements platform.BundleHandler, TJConnectListener, TJPlacementListener, TJVideoListener {
+public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener, TJPlacementListener, TJVideoListener {
 
     private final String logTag = "Horque-Tapjoy";
     private HorqueActivity activity = null;
@@ -45,21 +45,21 @@ public class TapjoyBridge implements platform.BundleHandler, TJConnectListener, 
 
     // Constructor
     public TapjoyBridge() {
-        placementNames = AppSettings.tapjoyPlacements;
+        placementNames = GameConfig.tapjoyPlacements;
     }
 
     // Register with the Horque activity
     //
     public void attach(HorqueActivity activity, Bundle savedInstanceState) {
         this.activity = activity;
-        activity.registerBundleHandler(this);
+        activity.registerHandler(this);
     }
 
     // Handles a message bundle
     //   returns true if the message was handled, otherwise false
     //
     @Override
-    public boolean handleMessage(Bundle b) {
+    public boolean handle(Bundle b) {
         String what = b.getString("what");
         boolean halt = false;
         if (what == null)
@@ -129,7 +129,7 @@ public class TapjoyBridge implements platform.BundleHandler, TJConnectListener, 
 
             // With actions disabled the message is left unhandled and false is returned.
             case "SHOW_TAPJOY_ACTION_COMPLETE":
-                if (AppSettings.tapjoyActionsEnabled == 1) {
+                if (GameConfig.tapjoyActionsEnabled == 1) {
                     String actionID = b.getString("arg0");
                     Tapjoy.actionComplete(actionID);
                     halt = true;
@@ -241,15 +241,15 @@ public class TapjoyBridge implements platform.BundleHandler, TJConnectListener, 
         boolean isLive = (NativeBindings.IsDevServer() == false);
 
         if (isLive)
-            serverUrl = AppSettings.tapjoyLiveSdkKey;
+            serverUrl = GameConfig.tapjoyLiveSdkKey;
         else
-            serverUrl = AppSettings.tapjoyDevSdkKey;
+            serverUrl = GameConfig.tapjoyDevSdkKey;
 
         Hashtable<String, Object> connectFlags = new Hashtable<>();
         // Starts from the SDK defaults so only the flags set below differ.
         connectFlags.putAll(TapjoyConnectFlag.CONNECT_FLAG_DEFAULTS);
 
-        if (AppSettings.storeName == "amazon") {
+        if (GameConfig.storeName == "amazon") {
             connectFlags.put("TJC_OPTION_DISABLE_ADVERTISING_ID_CHECK", "true");
         }
 
@@ -293,7 +293,7 @@ public class TapjoyBridge implements platform.BundleHandler, TJConnectListener, 
     }
 
     public void unregister() {
-        activity.unregisterBundleHandler(this);
+        activity.unregisterHandler(this);
     }
 
     //Lifecycle callbacks...

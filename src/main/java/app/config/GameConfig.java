@@ -18,4 +18,19 @@ public class GameConfig {
     public static String swrveSenderId = "000000000000";
     public static String supersonicAppKeyDev = "";
     public static String supersonicAppKeyProd = "";
+    // Ads: AppLovin MAX (DorbeRelAdapter reads the HORQUE_* fields by name), IronSource, Tapjoy
+    public static String HORQUE_APPLOVIN_MAX_SDK_KEY_DEV = "placeholder-applovin-sdk-key";
+    public static String HORQUE_APPLOVIN_MAX_SDK_KEY_PROD = "placeholder-applovin-sdk-key";
+    public static String HORQUE_SUPERSONIC_REWARDED_AD_UNIT_ID_DEV = "placeholder-rewarded-unit";
+    public static String HORQUE_SUPERSONIC_REWARDED_AD_UNIT_ID_PROD = "placeholder-rewarded-unit";
+    public static String HORQUE_SUPERSONIC_INTERSTITIAL_AD_UNIT_ID_DEV = "placeholder-interstitial-unit";
+    public static String HORQUE_SUPERSONIC_INTERSTITIAL_AD_UNIT_ID_PROD = "placeholder-interstitial-unit";
+    public static String SUPERSONIC_APP_KEY_RELEASE = "placeholder-ironsource-key";
+    public static String SUPERSONIC_APP_KEY_DEBUG = "placeholder-ironsource-key";
+    public static String ironSourceAppKey = "placeholder-ironsource-key";
+    public static String ironSourceDevAppKey = "placeholder-ironsource-key";
+    public static String tapjoyLiveSdkKey = "placeholder-tapjoy-key";
+    public static String tapjoyDevSdkKey = "placeholder-tapjoy-key";
+    public static String[] tapjoyPlacements = {"rewarded_video"};
+    public static int tapjoyActionsEnabled = 0;
 }

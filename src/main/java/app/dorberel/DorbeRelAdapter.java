@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
-import analytics.AdRevenueTracker;
+import app.analytics.AdRevenueTracker;
 import app.config.BundleHandler;
 import app.config.GameConfig;
 
@@ -331,13 +331,13 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
         logD("AndroidSupersonic.OnCreate()");
 
         mActivity = activity;
-        mActivity.addMessageHandler(this);
+        mActivity.registerHandler(this);
     }
 
     public void onDestroy()
     {
         // Requires onCreate to have run first, since mActivity is dereferenced without a check.
-        mActivity.removeMessageHandler(this);
+        mActivity.unregisterHandler(this);
     }
 
     public void onResume() { }

@@ -18,16 +18,16 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
-import core.AppConfig;
-import core.MessageHandler;
-import tracking.ImpressionReporter;
+import app.config.GameConfig;
+import app.config.BundleHandler;
+import app.analytics.AdRevenueTracker;
 
 /**
  * Drives IronSource rewarded video and interstitial ads from native messages. SDK callbacks are
  * forwarded back to native as messages.
  */
 public abstract class IronSourceAdsBridge implements
-    MessageHandler,
+    BundleHandler,
     LevelPlayRewardedVideoListener,
     InterstitialListener
 {
@@ -47,7 +47,7 @@ public abstract class IronSourceAdsBridge implements
     /**
      * Kept in one field so each init registers the same listener instance.
      */
-    ImpressionDataListener impressionDataListener = impressionData -> ImpressionReporter.reportImpression(impressionData);
+    ImpressionDataListener impressionDataListener = impressionData -> AdRevenueTracker.reportImpression(impressionData);
 
     /**
      * A missing key reads as 0; only an exact 1 counts as GDPR applying.
@@ -116,7 +116,7 @@ public abstract class IronSourceAdsBridge implements
     }
 
     @Override
-    public boolean handleMessage(Bundle bundle) {
+    public boolean handle(Bundle bundle) {
 
         String what = bundle.getString("what");
         if (what == null) return false;
@@ -220,10 +220,10 @@ public abstract class IronSourceAdsBridge implements
         AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
 
         // Shadows the field of the same name. The dev server uses the debug key.
-        String appKey = AppConfig.SUPERSONIC_APP_KEY_RELEASE;
+        String appKey = GameConfig.SUPERSONIC_APP_KEY_RELEASE;
 
         if (NativeBindings.IsDevServer()) {
-            appKey = AppConfig.SUPERSONIC_APP_KEY_DEBUG;
+            appKey = GameConfig.SUPERSONIC_APP_KEY_DEBUG;
         }
 
         // userId is not yet recorded at this point, so a failed attempt can be retried with the
@@ -258,11 +258,11 @@ public abstract class IronSourceAdsBridge implements
 
         this.activity = activity;
 
-        this.activity.addMessageHandler(this);
+        this.activity.registerHandler(this);
     }
 
     public void detach() {
-        this.activity.removeMessageHandler(this);
+        this.activity.unregisterHandler(this);
     }
 
     /**

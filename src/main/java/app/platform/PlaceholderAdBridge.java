@@ -1,10 +1,10 @@
 package app.platform;
 
-import tracking.ImpressionReporter;
+import app.analytics.AdRevenueTracker;
 
 /**
  * Concrete ImpressionReporter subclass that adds no members of its own.
  */
-public class PlaceholderAdBridge extends ImpressionReporter
+public class PlaceholderAdBridge extends AdRevenueTracker
 {
 }

@@ -12,12 +12,12 @@ import com.privera.android.horque.HorqueActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.MessageHandler;
+import app.config.BundleHandler;
 
 /**
  * Requests UMP consent and starts the Mobile Ads SDK once ads may be requested.
  */
-public abstract class UmpConsentBridge implements MessageHandler
+public abstract class UmpConsentBridge implements BundleHandler
 {
 	private final String tag = "HH_GOOGLE_UMP";
 	private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
@@ -90,7 +90,7 @@ public abstract class UmpConsentBridge implements MessageHandler
 
 
     @Override
-    public boolean handleMessage(Bundle bundle) {
+    public boolean handle(Bundle bundle) {
         String what = bundle.getString("what");
         if (what == null) return false;
         switch (what) {
@@ -104,12 +104,12 @@ public abstract class UmpConsentBridge implements MessageHandler
 	public void attach(HorqueActivity activity)
 	{
 		this.activity = activity;
-		this.activity.addMessageHandler(this);
+		this.activity.registerHandler(this);
 	}
 
 	public void detach()
 	{
-		activity.removeMessageHandler(this);
+		activity.unregisterHandler(this);
 	}
 
 }

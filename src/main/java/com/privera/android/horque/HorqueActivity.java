@@ -28,7 +28,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.analytics.TapjoyBridge;
 import app.config.BundleHandler;
+import app.dorberel.ConfigHandler;
+import app.dorberel.ConsentHandlerImpl;
 
 /**
  * The game's activity: starts the native engine, passes it the lifecycle, and routes the engine's
@@ -42,6 +45,8 @@ public class HorqueActivity extends HorqueSKUActivity {
     FrameLayout rootLayout;
     private MessageHandler messageHandler;
     private Dialog dialog = null;
+    private ConfigHandler configHandler;
+    private TapjoyBridge tapjoy;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
 
     public static HorqueActivity getInstance() {
@@ -146,6 +151,11 @@ public class HorqueActivity extends HorqueSKUActivity {
         HorqueReceiver.setActivity(this);
         initFirebaseIfNeeded();
         handleIntent(getIntent());
+        new ConsentHandlerImpl().attach(this);
+        configHandler = new ConfigHandler();
+        configHandler.onCreate(this, savedInstanceState);
+        tapjoy = new TapjoyBridge();
+        tapjoy.attach(this, savedInstanceState);
     }
 
     private void fillDeviceInfo() {
@@ -201,6 +211,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onStart() {
         super.onStart();
         NativeBindings.OnStart();
+        tapjoy.onStart();
     }
 
     @Override
@@ -213,24 +224,28 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onResume() {
         super.onResume();
         NativeBindings.OnResume();
+        configHandler.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         NativeBindings.OnPause();
+        configHandler.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         NativeBindings.OnStop();
+        tapjoy.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         NativeBindings.OnDestroy();
+        configHandler.onDestroy();
         HorqueReceiver.setActivity(null);
         if (instance == this)
             instance = null;
