@@ -30,7 +30,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.analytics.AppsFlyerTracker;
 import app.analytics.CrashlyticsLogger;
+import app.analytics.TapjoyBridge;
 import app.config.BundleHandler;
+import app.dorberel.AnalyticsHandler;
+import app.dorberel.ConfigHandler;
+import app.dorberel.ConsentHandlerImpl;
 import app.dorberel.FirebaseAnalyticsHandler;
 import app.dorberel.RemoteConfigBridge;
 
@@ -47,6 +51,8 @@ public class HorqueActivity extends HorqueSKUActivity {
     private MessageHandler messageHandler;
     private Dialog dialog = null;
     private CrashlyticsLogger crashlytics;
+    private ConfigHandler configHandler;
+    private TapjoyBridge tapjoy;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
 
     public static HorqueActivity getInstance() {
@@ -164,10 +170,15 @@ public class HorqueActivity extends HorqueSKUActivity {
         new RemoteConfigBridge().register(this);
         FirebaseAnalyticsHandler analytics = new FirebaseAnalyticsHandler();
         analytics.initialize(this);
-        analytics.fetchAnalyticsId(new app.analytics.AdRevenueTracker()); // TODO lead: AnalyticsHandler
+        analytics.fetchAnalyticsId(new AnalyticsHandler());
         new AppsFlyerTracker().init(this);
         crashlytics = new CrashlyticsLogger();
         crashlytics.init(this);
+        new ConsentHandlerImpl().attach(this);
+        configHandler = new ConfigHandler();
+        configHandler.onCreate(this, savedInstanceState);
+        tapjoy = new TapjoyBridge();
+        tapjoy.attach(this, savedInstanceState);
     }
 
     private void fillDeviceInfo() {
@@ -223,6 +234,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onStart() {
         super.onStart();
         NativeBindings.OnStart();
+        tapjoy.onStart();
     }
 
     @Override
@@ -235,24 +247,28 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onResume() {
         super.onResume();
         NativeBindings.OnResume();
+        configHandler.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         NativeBindings.OnPause();
+        configHandler.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         NativeBindings.OnStop();
+        tapjoy.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         NativeBindings.OnDestroy();
+        configHandler.onDestroy();
         HorqueReceiver.setActivity(null);
         if (instance == this)
             instance = null;
