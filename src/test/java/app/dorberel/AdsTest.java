@@ -82,7 +82,7 @@ public class AdsTest {
 
     @Before
     public void start() {
-        ShadowNativeBindings.calls.clear(); // its @Resetter does not run: cleared before and after
+        ShadowNativeBindings.calls.clear();
         posted.clear();
         remote.values.clear();
         MobileAds.initialized = false;

@@ -1,6 +1,8 @@
 // Stand-in for the native engine (not in this repository): a Robolectric shadow of NativeBindings'
 // native methods. Each call Java makes to the engine is printed as one line, its name and
 // arguments, and kept in `calls` for tests. IsDevServer reads -Dhorque.devServer (default false).
+// Robolectric keeps this state across tests (a shadow named in robolectric.properties gets no
+// reset): tests call reset() first.
 package com.privera.android.horque;
 
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +25,6 @@ public class ShadowNativeBindings {
     /** What the engine answers to HTTPPostData: false asks Java to stop reading. */
     public static volatile boolean acceptHttpData = true;
 
-    @Resetter
     public static void reset() {
         calls.clear();
         acceptHttpData = true;

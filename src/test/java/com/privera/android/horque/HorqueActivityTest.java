@@ -18,6 +18,7 @@ public class HorqueActivityTest {
 
     @Test
     public void startsTheEngineAndRoutesItsMessagesToARegisteredHandler() {
+        ShadowNativeBindings.reset();
         Robolectric.buildActivity(HorqueActivity.class).setup();
         assertEquals(Arrays.asList("OnPreCreate", "SetAssetManager AssetManager", "OnCreate HorqueActivity", "OnStart", "OnResume"),
                 ShadowNativeBindings.calls.subList(0, 5));
