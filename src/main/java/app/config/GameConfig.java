@@ -18,4 +18,24 @@ public class GameConfig {
     public static String swrveSenderId = "000000000000";
     public static String supersonicAppKeyDev = "";
     public static String supersonicAppKeyProd = "";
+    // Swrve (thirdparty.AndroidSwrveImpl): numeric app ids, as strings
+    public static String HORQUE_SWRVE_APPID_SANDBOX = "1001";
+    public static String HORQUE_SWRVE_API_KEY_SANDBOX = "placeholder-swrve-sandbox-key";
+    public static String HORQUE_SWRVE_APPID_PROD = "1002";
+    public static String HORQUE_SWRVE_API_KEY_PROD = "placeholder-swrve-prod-key";
+    // Kochava (thirdparty.AndroidKochavaImpl)
+    public static String HORQUE_KOCHAVA_APP_ID = "placeholder-kochava-app-id";
+    // Helpshift (thirdparty.AndroidHelpshiftImpl)
+    public static String HORQUE_HELPSHIFT_API_KEY = "placeholder-helpshift-key";
+    public static String HORQUE_HELPSHIFT_DOMAIN = "placeholder.helpshift.com";
+    public static String HORQUE_HELPSHIFT_APP_ID = "placeholder_platform_1";
+    // Tapjoy (thirdparty.AndroidTapjoyImpl)
+    public static String HORQUE_SKU = "google";
+    public static String HORQUE_TAPJOY_SDK_KEY_PROD = "placeholder-tapjoy-key";
+    public static String HORQUE_TAPJOY_SDK_KEY_DEV = "placeholder-tapjoy-key";
+    public static String[] HORQUE_TAPJOY_VIDEO_TYPES = {"video_unit"};
+    public static int HORQUE_TAPJOY_ACTION = 0;
+    // IronSource (thirdparty.AndroidSupersonicImpl)
+    public static String HORQUE_SUPERSONIC_APPKEY_PROD = "placeholder-ironsource-key";
+    public static String HORQUE_SUPERSONIC_APPKEY_DEV = "placeholder-ironsource-key";
 }

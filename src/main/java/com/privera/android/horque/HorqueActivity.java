@@ -29,6 +29,10 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config.BundleHandler;
+import com.privera.android.horque.thirdparty.AndroidHelpshiftImpl;
+import com.privera.android.horque.thirdparty.AndroidKiip;
+import com.privera.android.horque.thirdparty.AndroidKochavaImpl;
+import com.privera.android.horque.thirdparty.AndroidSwrveImpl;
 
 /**
  * The game's activity: starts the native engine, passes it the lifecycle, and routes the engine's
@@ -43,6 +47,10 @@ public class HorqueActivity extends HorqueSKUActivity {
     private MessageHandler messageHandler;
     private Dialog dialog = null;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
+    private final AndroidSwrveImpl swrve = new AndroidSwrveImpl();
+    private final AndroidKochavaImpl kochava = new AndroidKochavaImpl();
+    private final AndroidHelpshiftImpl helpshift = new AndroidHelpshiftImpl();
+    private final AndroidKiip kiip = new AndroidKiip();
 
     public static HorqueActivity getInstance() {
         return instance;
@@ -146,6 +154,10 @@ public class HorqueActivity extends HorqueSKUActivity {
         HorqueReceiver.setActivity(this);
         initFirebaseIfNeeded();
         handleIntent(getIntent());
+        swrve.OnCreate(this, savedInstanceState);
+        kochava.OnCreate(this, savedInstanceState);
+        helpshift.OnCreate(this, savedInstanceState);
+        kiip.OnCreate(this, savedInstanceState);
     }
 
     private void fillDeviceInfo() {
@@ -195,6 +207,7 @@ public class HorqueActivity extends HorqueSKUActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        swrve.OnNewIntent(intent);
     }
 
     @Override
@@ -213,12 +226,22 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onResume() {
         super.onResume();
         NativeBindings.OnResume();
+        swrve.OnResume();
+        kochava.OnResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         NativeBindings.OnPause();
+        swrve.OnPause();
+        kochava.OnPause();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        swrve.OnLowMemory();
     }
 
     @Override
@@ -231,6 +254,9 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onDestroy() {
         super.onDestroy();
         NativeBindings.OnDestroy();
+        swrve.OnDestroy();
+        kochava.OnDestroy();
+        helpshift.OnDestroy();
         HorqueReceiver.setActivity(null);
         if (instance == this)
             instance = null;
@@ -244,6 +270,7 @@ public class HorqueActivity extends HorqueSKUActivity {
 
     /** A broadcast from HorqueReceiver, handed to the modules that take broadcasts. */
     public void forwardReceiverEvent(Context context, Intent intent) {
+        kochava.OnBroadcastReceive(context, intent);
     }
 
     public long getUsedMemory() {

@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.google.android.gms.games.Games;
 import com.privera.android.horque.HorqueSKUActivity;
-import com.privera.android.horque.MRBInterface;
+import app.config.BundleHandler;
 import com.privera.android.horque.NativeBindings;
 
 /**
  * Bridges Google Play Games sign-in, achievements and leaderboards to native MRB messages.
  * OnCreate must run before any other call, since every path goes through mActivity.
  */
-public class AndroidGoogleGameServicesImpl implements MRBInterface
+public class AndroidGoogleGameServicesImpl implements BundleHandler
 {
     //================================================================================
     // Public Methods
@@ -21,7 +21,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
     public void OnCreate(HorqueSKUActivity activity)
     {
         mActivity = activity;
-        mActivity.RegisterForMRBMessages(this);
+        mActivity.registerHandler(this);
     }
 
     /**
@@ -29,7 +29,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
      */
     public void OnDestroy()
     {
-        mActivity.UnregisterForMRBMessages(this);
+        mActivity.unregisterHandler(this);
     }
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
@@ -49,7 +49,7 @@ public class AndroidGoogleGameServicesImpl implements MRBInterface
     }
 
     @Override
-    public boolean RespondToMessage(Bundle bundle)
+    public boolean handle(Bundle bundle)
     {
         boolean handled = true;
         // Expects a non-null "what" value, because it is compared with equals straight away.

@@ -9,8 +9,8 @@ import com.helpshift.exceptions.InstallException;
 import com.helpshift.support.Support;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.HorqueApplication;
-import com.privera.android.horque.HorqueGameSwitches;
-import com.privera.android.horque.MRBInterface;
+import app.config.GameConfig;
+import app.config.BundleHandler;
 import com.privera.android.horque.NativeBindings;
 import com.privera.android.horque.R;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Passes Helpshift FAQ and contact screens through MRB messages. Native code builds a per-session
  * config with the INIT, SET and END custom-data messages before SHOW_FAQ.
  */
-public class AndroidHelpshiftImpl implements MRBInterface, Support.Delegate {
+public class AndroidHelpshiftImpl implements BundleHandler, Support.Delegate {
 
     /**
      * Runs once per process with the application context, before any activity's OnCreate uses
@@ -45,9 +45,9 @@ public class AndroidHelpshiftImpl implements MRBInterface, Support.Delegate {
             // Core.init must come before install. If install throws, the error is only logged and
             // the app goes on without Helpshift.
             Core.install(application,
-                HorqueGameSwitches.HORQUE_HELPSHIFT_API_KEY,
-                HorqueGameSwitches.HORQUE_HELPSHIFT_DOMAIN,
-                HorqueGameSwitches.HORQUE_HELPSHIFT_APP_ID,
+                GameConfig.HORQUE_HELPSHIFT_API_KEY,
+                GameConfig.HORQUE_HELPSHIFT_DOMAIN,
+                GameConfig.HORQUE_HELPSHIFT_APP_ID,
                 config);
         } catch (InstallException je)
         {
@@ -61,14 +61,14 @@ public class AndroidHelpshiftImpl implements MRBInterface, Support.Delegate {
     public void OnCreate(HorqueActivity activity, Bundle savedInstanceState)
     {
         mActivity = activity;
-        mActivity.RegisterForMRBMessages(this);
+        mActivity.registerHandler(this);
         // Needed so sessionEnded reaches native code as HELPSHIFT_SESSION_ENDED.
         Support.setDelegate(this);
     }
 
     public void OnDestroy()
     {
-        mActivity.UnregisterForMRBMessages(this);
+        mActivity.unregisterHandler(this);
     }
 
     /**
@@ -181,7 +181,7 @@ public class AndroidHelpshiftImpl implements MRBInterface, Support.Delegate {
     }
 
     @Override
-    public boolean RespondToMessage(Bundle bundle) {
+    public boolean handle(Bundle bundle) {
         boolean handled = false;
 
         final String what = bundle.getString("what");

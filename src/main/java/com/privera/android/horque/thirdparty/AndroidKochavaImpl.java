@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
-import com.privera.android.horque.MRBInterface;
+import app.config.GameConfig;
+import app.config.BundleHandler;
 import com.privera.android.horque.NativeBindings;
 import com.kochava.android.tracker.Feature;
 import com.kochava.android.tracker.ReferralCapture;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Wraps the Kochava tracker. OnCreate must run before OnResume, OnPause or OnDestroy, since those
  * use mActivity and mTracker directly.
  */
-public class AndroidKochavaImpl implements MRBInterface
+public class AndroidKochavaImpl implements BundleHandler
 {
     //================================================================================
     // Public Methods
@@ -26,17 +26,17 @@ public class AndroidKochavaImpl implements MRBInterface
     public void OnCreate(HorqueActivity activity, Bundle savedInstanceState)
     {
         mActivity = activity;
-        mActivity.RegisterForMRBMessages(this);
+        mActivity.registerHandler(this);
 
         HashMap<String, Object> datamap = new HashMap<String, Object>();
         // The tracker is bound to the configured app id when the activity is created.
-        datamap.put(Feature.INPUTITEMS.KOCHAVA_APP_ID, HorqueGameSwitches.HORQUE_KOCHAVA_APP_ID);
+        datamap.put(Feature.INPUTITEMS.KOCHAVA_APP_ID, GameConfig.HORQUE_KOCHAVA_APP_ID);
         mTracker = new Feature(mActivity, datamap);
     }
 
     public void OnDestroy()
     {
-        mActivity.UnregisterForMRBMessages(this);
+        mActivity.unregisterHandler(this);
     }
 
     /**
@@ -72,7 +72,7 @@ public class AndroidKochavaImpl implements MRBInterface
     }
 
     @Override
-    public boolean RespondToMessage(Bundle bundle)
+    public boolean handle(Bundle bundle)
     {
         boolean handled = false;
 

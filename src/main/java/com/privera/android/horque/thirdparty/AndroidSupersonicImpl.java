@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
-import com.privera.android.horque.MRBInterface;
+import app.config.GameConfig;
+import app.config.BundleHandler;
 import com.privera.android.horque.NativeBindings;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
@@ -18,7 +18,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
  * Connects IronSource rewarded video and interstitial ads to native MRB messages. Most outcomes
  * reach native code as async SUPERSONIC_* messages, not as return values.
  */
-public class AndroidSupersonicImpl implements MRBInterface, RewardedVideoListener, InterstitialListener
+public class AndroidSupersonicImpl implements BundleHandler, RewardedVideoListener, InterstitialListener
 {
     //================================================================================
     // Private Members
@@ -68,10 +68,10 @@ public class AndroidSupersonicImpl implements MRBInterface, RewardedVideoListene
             return;
         }
 
-        String AppKey = HorqueGameSwitches.HORQUE_SUPERSONIC_APPKEY_PROD;
+        String AppKey = GameConfig.HORQUE_SUPERSONIC_APPKEY_PROD;
         if (NativeBindings.IsDevServer())
         {
-            AppKey = HorqueGameSwitches.HORQUE_SUPERSONIC_APPKEY_DEV;
+            AppKey = GameConfig.HORQUE_SUPERSONIC_APPKEY_DEV;
         }
 
         // This runs before mUserID is set, so a failed Init can be retried later with the same id.
@@ -98,7 +98,7 @@ public class AndroidSupersonicImpl implements MRBInterface, RewardedVideoListene
         LogD("AndroidSupersonic.OnCreate()");
 
         mActivity = activity;
-        mActivity.RegisterForMRBMessages(this);
+        mActivity.registerHandler(this);
 	}
 
     public void OnResume()
@@ -111,7 +111,7 @@ public class AndroidSupersonicImpl implements MRBInterface, RewardedVideoListene
         IronSource.onPause(mActivity);
     }
 
-	public boolean RespondToMessage(Bundle bundle)
+	public boolean handle(Bundle bundle)
 	{
 		boolean handled = false;
         final String what = bundle.getString("what");

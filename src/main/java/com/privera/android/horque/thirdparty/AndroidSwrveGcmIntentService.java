@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.privera.android.horque.GameConfig;
+import app.config.GameConfig;
 import com.privera.android.horque.NativeBindings;
 import com.swrve.sdk.aa;
 import com.swrve.sdk.config.a;
@@ -52,8 +52,8 @@ public class AndroidSwrveGcmIntentService extends AndroidSwrveGcmIntentServiceIm
                         {
                             // Empties the shared buffer first so it holds only the latest link
                             // instead of concatenating them.
-                            NativeBindings.pendingDeepLink.delete(0, NativeBindings.pendingDeepLink.length() + 1);
-                            NativeBindings.pendingDeepLink.append(deepLink);
+                            NativeBindings.deepLinkBuffer.delete(0, NativeBindings.deepLinkBuffer.length() + 1);
+                            NativeBindings.deepLinkBuffer.append(deepLink);
                         }
                     }
                 });

@@ -8,8 +8,8 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
-import com.privera.android.horque.MRBInterface;
+import app.config.GameConfig;
+import app.config.BundleHandler;
 import com.privera.android.horque.NativeBindings;
 import com.swrve.sdk.SwrveSDK;
 import com.swrve.sdk.config.SwrveConfig;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressWarnings("ALL")
-public class AndroidSwrveImpl implements MRBInterface
+public class AndroidSwrveImpl implements BundleHandler
 {
 	private HorqueActivity mActivity = null;
 	private boolean mSKDReady = false;
@@ -30,12 +30,12 @@ public class AndroidSwrveImpl implements MRBInterface
 	public void OnCreate(HorqueActivity activity, Bundle savedInstanceState)
 	{
 		mActivity = activity;
-		mActivity.RegisterForMRBMessages(this);
+		mActivity.registerHandler(this);
 	}
 
 	public void OnDestroy()
 	{
-		mActivity.UnregisterForMRBMessages(this);
+		mActivity.unregisterHandler(this);
 
 		// The SDK is only torn down if InitSDK completed. The lifecycle hooks below are guarded
 		// the same way.
@@ -63,7 +63,7 @@ public class AndroidSwrveImpl implements MRBInterface
 
 	public void OnNewIntent(Intent intent)
 	{
-		if (mSKDReady) AndroidSwrveGcmIntentService.StaticProcessIntent(intent);
+		if (mSKDReady) AndroidSwrveGcmIntentService.forwardIntent(intent);
 	}
 
 	public void InitSDK(final String userId)
@@ -79,19 +79,19 @@ public class AndroidSwrveImpl implements MRBInterface
 			swrveConfig.setNewSessionInterval(Long.MAX_VALUE);
 			swrveConfig.setTalkEnabled(true);
 
-			AndroidSwrveGcmIntentService.StaticSetupGCM(swrveConfig);
+			AndroidSwrveGcmIntentService.setConfig(swrveConfig);
 
 			String swrveGameIDString;
 			String swrveAPIKey;
 			if (NativeBindings.IsDevServer())
 			{
-				swrveGameIDString = HorqueGameSwitches.HORQUE_SWRVE_APPID_SANDBOX;
-				swrveAPIKey = HorqueGameSwitches.HORQUE_SWRVE_API_KEY_SANDBOX;
+				swrveGameIDString = GameConfig.HORQUE_SWRVE_APPID_SANDBOX;
+				swrveAPIKey = GameConfig.HORQUE_SWRVE_API_KEY_SANDBOX;
 			}
 			else
 			{
-				swrveGameIDString = HorqueGameSwitches.HORQUE_SWRVE_APPID_PROD;
-				swrveAPIKey = HorqueGameSwitches.HORQUE_SWRVE_API_KEY_PROD;
+				swrveGameIDString = GameConfig.HORQUE_SWRVE_APPID_PROD;
+				swrveAPIKey = GameConfig.HORQUE_SWRVE_API_KEY_PROD;
 			}
 
 			// A non-numeric id throws NumberFormatException outside the try. InitSDK then exits
@@ -122,7 +122,7 @@ public class AndroidSwrveImpl implements MRBInterface
 					NativeBindings.SendNativeMessage("SWRVE_CUSTOM_ACTION", action);
 				}
 			});
-			AndroidSwrveGcmIntentService.OnSwrveInit(mActivity);
+			AndroidSwrveGcmIntentService.handleActivityIntent(mActivity);
 
 			mSKDReady = true;
 		}
@@ -206,7 +206,7 @@ public class AndroidSwrveImpl implements MRBInterface
 	}
 
 	@Override
-	public boolean RespondToMessage(Bundle data)
+	public boolean handle(Bundle data)
 	{
 		boolean consumed = false;
 		String what = data.getString("what");

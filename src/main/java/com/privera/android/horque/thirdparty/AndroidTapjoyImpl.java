@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
-import com.privera.android.horque.MRBInterface;
+import app.config.GameConfig;
+import app.config.BundleHandler;
 import com.privera.android.horque.NativeBindings;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
@@ -21,12 +21,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 @SuppressWarnings("ALL")
-public class AndroidTapjoyImpl implements MRBInterface, TJConnectListener, TJPlacementListener, TJVideoListener
+public class AndroidTapjoyImpl implements BundleHandler, TJConnectListener, TJPlacementListener, TJVideoListener
 {
 	private HorqueActivity mActivity = null;
 	private boolean mUserIDSet = false;
 	private String mSdkKey = "";
-	private String[] videoPlacementNames = HorqueGameSwitches.HORQUE_TAPJOY_VIDEO_TYPES;
+	private String[] videoPlacementNames = GameConfig.HORQUE_TAPJOY_VIDEO_TYPES;
 	private final HashMap<String, TJPlacement> mVideoPlacements = new HashMap<String, TJPlacement>();
 	/**
 	 * Names with a requestContent still outstanding. This stops duplicate requests, and the entry
@@ -39,22 +39,22 @@ public class AndroidTapjoyImpl implements MRBInterface, TJConnectListener, TJPla
 	{
 		mActivity = activity;
 
-		mActivity.RegisterForMRBMessages(this);
+		mActivity.registerHandler(this);
 
 		boolean isProduction = !NativeBindings.IsDevServer();
 
 		if (isProduction)
 		{
-			mSdkKey = HorqueGameSwitches.HORQUE_TAPJOY_SDK_KEY_PROD;
+			mSdkKey = GameConfig.HORQUE_TAPJOY_SDK_KEY_PROD;
 		}
 		else
 		{
-			mSdkKey = HorqueGameSwitches.HORQUE_TAPJOY_SDK_KEY_DEV;
+			mSdkKey = GameConfig.HORQUE_TAPJOY_SDK_KEY_DEV;
 		}
 
 		Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
 		connectFlags.putAll(TapjoyConnectFlag.CONNECT_FLAG_DEFAULTS);
-		if (HorqueGameSwitches.HORQUE_SKU == "amazon")
+		if (GameConfig.HORQUE_SKU == "amazon")
 		{
 			connectFlags.put("TJC_OPTION_DISABLE_ADVERTISING_ID_CHECK", "true");
 		}
@@ -71,7 +71,7 @@ public class AndroidTapjoyImpl implements MRBInterface, TJConnectListener, TJPla
 
 	public void OnDestroy()
 	{
-		mActivity.UnregisterForMRBMessages(this);
+		mActivity.unregisterHandler(this);
 	}
 
 	public void OnPause()
@@ -102,7 +102,7 @@ public class AndroidTapjoyImpl implements MRBInterface, TJConnectListener, TJPla
 	}
 
 	@Override
-	public boolean RespondToMessage(Bundle data)
+	public boolean handle(Bundle data)
 	{
 		boolean consumed = false;
 		String what = data.getString("what");
@@ -125,11 +125,11 @@ public class AndroidTapjoyImpl implements MRBInterface, TJConnectListener, TJPla
 			this.ShowOfferWall();
 
 			// report the offerwall as finished after a short delay
-			HorqueActivity.SendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500); // wait .5s
+			HorqueActivity.sendMessageDelayed("SHOW_TAPJOY_OFFERWALL_FINISHED", 500); // wait .5s
 
 			consumed = true;
 		}
-		else if (HorqueGameSwitches.HORQUE_TAPJOY_ACTION == 1 && what.equals("SHOW_TAPJOY_ACTION_COMPLETE"))
+		else if (GameConfig.HORQUE_TAPJOY_ACTION == 1 && what.equals("SHOW_TAPJOY_ACTION_COMPLETE"))
 		{
 			String engagementId = data.getString("arg0");
 			Tapjoy.actionComplete(engagementId);
@@ -181,7 +181,7 @@ public class AndroidTapjoyImpl implements MRBInterface, TJConnectListener, TJPla
 			this.ShowVideoAd(placementId);
 
 			// report the video ad as finished after a short delay
-			HorqueActivity.SendMessage("SHOW_TAPJOY_VIDEO_AD_FINISHED", 500); // wait .5s
+			HorqueActivity.sendMessageDelayed("SHOW_TAPJOY_VIDEO_AD_FINISHED", 500); // wait .5s
 
 			consumed = true;
 		}
@@ -248,7 +248,7 @@ public class AndroidTapjoyImpl implements MRBInterface, TJConnectListener, TJPla
 		if (placement == mOfferWallPlacement)
 		{
 			placement.showContent();
-			HorqueActivity.SendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500); // wait .5s
+			HorqueActivity.sendMessageDelayed("SHOW_TAPJOY_OFFERWALL_FINISHED", 500); // wait .5s
 		}
 	}
 
