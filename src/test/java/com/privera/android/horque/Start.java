@@ -34,11 +34,13 @@ import java.util.regex.Pattern;
  * idle after each line. Engine calls print as the engine stand-in receives them; script lines print
  * behind "> ", activities the app starts behind "started ". Lines starting with @ are the host's
  * doing: @wait MS, @result REQUEST RESULT key=value..., @intent key=value... (a new intent),
- * @type TEXT, @key BACK|ENTER, @click 1|2 (a dialog's first or second button).
+ * @type TEXT, @key BACK|ENTER, @click 1|2 (a dialog's first or second button), @close (opens the
+ * screen the app started last, then closes it), @broadcast ACTION key=value... (a broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    private static Intent lastStarted;
 
     @Test
     public void run() throws Exception {
@@ -55,7 +57,7 @@ public class Start {
                 NativeBindings.SendJavaMessage(tokens.get(0), typed(tokens.subList(1, tokens.size())));
             idle();
             for (Intent started; (started = shadowOf(controller.get().getApplication()).getNextStartedActivity()) != null; )
-                System.out.println("started " + started + " " + started.getExtras());
+                System.out.println("started " + (lastStarted = started) + " " + started.getExtras());
         }
         controller.pause().stop().destroy();
     }
@@ -121,6 +123,13 @@ public class Start {
             }
         } else if (verb.equals("@click")) {
             ((AlertDialog) dialog).getButton(t.get(1).equals("1") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        } else if (verb.equals("@close")) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(lastStarted.getComponent().getClassName()).asSubclass(Activity.class), lastStarted).setup();
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        } else if (verb.equals("@broadcast")) {
+            activity.sendBroadcast(extras(t.subList(2, t.size())).setAction(t.get(1)));
         }
     }
 }
