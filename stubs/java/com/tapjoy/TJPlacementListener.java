@@ -16,5 +16,7 @@ public interface TJPlacementListener {
 
     void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity);
 
-    void onClick(TJPlacement placement);
+    // newer SDKs only: the older module (thirdparty.AndroidTapjoyImpl) has none
+    default void onClick(TJPlacement placement) {
+    }
 }

@@ -15,6 +15,7 @@ import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -28,6 +29,7 @@ public class IronSource {
     private static boolean videoAvailable;
     private static boolean interstitialReady;
     private static LevelPlayRewardedVideoListener videoListener;
+    private static RewardedVideoListener oldVideoListener;
     private static InterstitialListener interstitialListener;
     private static final Set<ImpressionDataListener> impressionListeners = new CopyOnWriteArraySet<ImpressionDataListener>();
 
@@ -43,6 +45,10 @@ public class IronSource {
         videoListener = listener;
     }
 
+    public static void setRewardedVideoListener(RewardedVideoListener listener) {
+        oldVideoListener = listener;
+    }
+
     public static void setInterstitialListener(InterstitialListener listener) {
         interstitialListener = listener;
     }
@@ -55,7 +61,8 @@ public class IronSource {
         if (Arrays.asList(adUnits).contains(AD_UNIT.REWARDED_VIDEO))
             new Handler(Looper.getMainLooper()).post(() -> {
                 videoAvailable = true;
-                videoListener.onAdAvailable(new AdInfo());
+                if (videoListener != null) videoListener.onAdAvailable(new AdInfo());
+                if (oldVideoListener != null) oldVideoListener.onRewardedVideoAvailabilityChanged(true);
             });
     }
 
@@ -70,11 +77,20 @@ public class IronSource {
     public static void showRewardedVideo(String placement) {
         new Handler(Looper.getMainLooper()).post(() -> {
             AdInfo info = new AdInfo();
-            videoListener.onAdOpened(info);
-            videoListener.onAdRewarded(new Placement(), info);
+            if (videoListener != null) {
+                videoListener.onAdOpened(info);
+                videoListener.onAdRewarded(new Placement(), info);
+            }
+            if (oldVideoListener != null) {
+                oldVideoListener.onRewardedVideoAdOpened();
+                oldVideoListener.onRewardedVideoAdStarted();
+                oldVideoListener.onRewardedVideoAdRewarded(new Placement());
+                oldVideoListener.onRewardedVideoAdEnded();
+            }
             for (ImpressionDataListener listener : impressionListeners)
                 listener.onImpressionSuccess(new ImpressionData());
-            videoListener.onAdClosed(info);
+            if (videoListener != null) videoListener.onAdClosed(info);
+            if (oldVideoListener != null) oldVideoListener.onRewardedVideoAdClosed();
         });
     }
 

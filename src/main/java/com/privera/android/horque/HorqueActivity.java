@@ -37,6 +37,10 @@ import app.dorberel.ConfigHandler;
 import app.dorberel.ConsentHandlerImpl;
 import app.dorberel.FirebaseAnalyticsHandler;
 import app.dorberel.RemoteConfigBridge;
+import com.privera.android.horque.thirdparty.AndroidHelpshiftImpl;
+import com.privera.android.horque.thirdparty.AndroidKiip;
+import com.privera.android.horque.thirdparty.AndroidKochavaImpl;
+import com.privera.android.horque.thirdparty.AndroidSwrveImpl;
 
 /**
  * The game's activity: starts the native engine, passes it the lifecycle, and routes the engine's
@@ -54,6 +58,10 @@ public class HorqueActivity extends HorqueSKUActivity {
     private ConfigHandler configHandler;
     private TapjoyBridge tapjoy;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
+    private final AndroidSwrveImpl swrve = new AndroidSwrveImpl();
+    private final AndroidKochavaImpl kochava = new AndroidKochavaImpl();
+    private final AndroidHelpshiftImpl helpshift = new AndroidHelpshiftImpl();
+    private final AndroidKiip kiip = new AndroidKiip();
 
     public static HorqueActivity getInstance() {
         return instance;
@@ -179,6 +187,10 @@ public class HorqueActivity extends HorqueSKUActivity {
         configHandler.onCreate(this, savedInstanceState);
         tapjoy = new TapjoyBridge();
         tapjoy.attach(this, savedInstanceState);
+        swrve.OnCreate(this, savedInstanceState);
+        kochava.OnCreate(this, savedInstanceState);
+        helpshift.OnCreate(this, savedInstanceState);
+        kiip.OnCreate(this, savedInstanceState);
     }
 
     private void fillDeviceInfo() {
@@ -228,6 +240,7 @@ public class HorqueActivity extends HorqueSKUActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        swrve.OnNewIntent(intent);
     }
 
     @Override
@@ -248,6 +261,8 @@ public class HorqueActivity extends HorqueSKUActivity {
         super.onResume();
         NativeBindings.OnResume();
         configHandler.onResume();
+        swrve.OnResume();
+        kochava.OnResume();
     }
 
     @Override
@@ -255,6 +270,14 @@ public class HorqueActivity extends HorqueSKUActivity {
         super.onPause();
         NativeBindings.OnPause();
         configHandler.onPause();
+        swrve.OnPause();
+        kochava.OnPause();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        swrve.OnLowMemory();
     }
 
     @Override
@@ -269,6 +292,9 @@ public class HorqueActivity extends HorqueSKUActivity {
         super.onDestroy();
         NativeBindings.OnDestroy();
         configHandler.onDestroy();
+        swrve.OnDestroy();
+        kochava.OnDestroy();
+        helpshift.OnDestroy();
         HorqueReceiver.setActivity(null);
         if (instance == this)
             instance = null;
@@ -282,6 +308,7 @@ public class HorqueActivity extends HorqueSKUActivity {
 
     /** A broadcast from HorqueReceiver, handed to the modules that take broadcasts. */
     public void forwardReceiverEvent(Context context, Intent intent) {
+        kochava.OnBroadcastReceive(context, intent);
     }
 
     public long getUsedMemory() {
