@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,8 +34,11 @@ import java.util.regex.Pattern;
  * typed i:3 l:7 f:1.5 d:2.5 b:true, else a string, "quoted" for spaces). The main looper runs until
  * idle after each line. Engine calls print as the engine stand-in receives them; script lines print
  * behind "> ", activities the app starts behind "started ". Lines starting with @ are the host's
- * doing: @wait MS, @result REQUEST RESULT key=value..., @intent key=value... (a new intent),
- * @type TEXT, @key BACK|ENTER, @click 1|2 (a dialog's first or second button).
+ * doing: @launch key=value... (the launch intent's extras, read before the start), @wait MS,
+ * @result REQUEST RESULT key=value..., @intent key=value... (a new intent),
+ * @type TEXT, @key BACK|ENTER, @click 1|2 (a dialog's first or second button). Lines starting with
+ * NativeBindings.NAME are the engine calling that method itself (args as text; arrays a,b,c); its
+ * answer prints behind "= ".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -42,15 +46,22 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("horque.script")), StandardCharsets.UTF_8);
+        Intent launch = new Intent();
+        for (String line : lines)
+            if (line.startsWith("@launch"))
+                launch = extras(tokens(line).subList(1, tokens(line).size()));
+        ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class, launch).setup();
         idle();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("horque.script")), StandardCharsets.UTF_8)) {
+        for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#"))
                 continue;
             System.out.println("> " + line);
             List<String> tokens = tokens(line);
             if (tokens.get(0).startsWith("@"))
                 host(controller, tokens);
+            else if (tokens.get(0).startsWith("NativeBindings."))
+                System.out.println("= " + engineCall(tokens.get(0).substring(15), tokens.subList(1, tokens.size())));
             else
                 NativeBindings.SendJavaMessage(tokens.get(0), typed(tokens.subList(1, tokens.size())));
             idle();
@@ -83,6 +94,31 @@ public class Start {
         return out;
     }
 
+    /** The engine calling a NativeBindings method itself; each arg converts to the parameter's type, arrays comma-separated. */
+    static Object engineCall(String name, List<String> args) throws Exception {
+        for (Method m : NativeBindings.class.getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            if (!m.getName().equals(name) || types.length != args.size())
+                continue;
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                String a = args.get(i);
+                String[] parts = a.isEmpty() ? new String[0] : a.split(",");
+                if (types[i] == long.class) values[i] = Long.valueOf(a);
+                else if (types[i] == byte[].class) values[i] = a.getBytes(StandardCharsets.UTF_8);
+                else if (types[i] == String[].class) values[i] = parts;
+                else if (types[i] == Integer[].class) {
+                    Integer[] numbers = new Integer[parts.length];
+                    for (int j = 0; j < parts.length; j++)
+                        numbers[j] = Integer.valueOf(parts[j]);
+                    values[i] = numbers;
+                } else values[i] = a;
+            }
+            return m.invoke(null, values);
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -112,12 +148,13 @@ public class Start {
             ((EditText) dialog.getCurrentFocus()).setText(t.get(1));
         } else if (verb.equals("@key")) {
             int code = t.get(1).equals("BACK") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_ENTER;
-            View target = dialog != null && dialog.isShowing() ? dialog.getCurrentFocus() : activity.getCurrentFocus();
+            // as the window delivers it: before the IME to the focused view, then through the window
+            View decor = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
             long now = SystemClock.uptimeMillis();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent event = new KeyEvent(now, now, action, code, 0);
-                if (!target.dispatchKeyEventPreIme(event))
-                    target.dispatchKeyEvent(event);
+                if (!decor.dispatchKeyEventPreIme(event))
+                    decor.dispatchKeyEvent(event);
             }
         } else if (verb.equals("@click")) {
             ((AlertDialog) dialog).getButton(t.get(1).equals("1") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
