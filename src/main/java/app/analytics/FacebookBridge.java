@@ -27,9 +27,9 @@ import com.facebook.share.widget.ShareDialog;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.NativeBindings;
 
-import core.BundleHandler;
-import core.ImageDownloader;
-import core.AppSettings;
+import app.config.BundleHandler;
+import app.config.ImageDownloader;
+import app.config.GameConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -792,9 +792,9 @@ public class FacebookBridge implements BundleHandler {
     public void initialize( HorqueActivity parentActivity, Bundle extras )
     {
         activity = parentActivity;
-        activity.addHandler( this );
+        activity.registerHandler( this );
 
-        defaultTitle = AppSettings.gameTitle;
+        defaultTitle = GameConfig.gameTitle;
 
         shareDialog = new ShareDialog( activity );
         callbackManager = CallbackManager.Factory.create();
@@ -873,7 +873,7 @@ public class FacebookBridge implements BundleHandler {
     {
         // Only unhooks the message handler. The SDK callbacks registered in initialize() stay in
         // place.
-        activity.removeHandler( this );
+        activity.unregisterHandler( this );
     }
     /**
      * Lifecycle hooks do nothing for this bridge.

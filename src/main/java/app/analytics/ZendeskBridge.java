@@ -34,7 +34,7 @@ import zendesk.support.requestlist.RequestListActivity;
  * Handles ZENDESK_* messages. It sets up the SDK with an anonymous identity, builds a ticket form
  * config carrying device details, then opens tickets or the help center.
  */
-public class ZendeskBridge implements platform.BundleHandler
+public class ZendeskBridge implements app.config.BundleHandler
 {
     private HorqueActivity activity = null;
     private boolean initialized = false;
@@ -74,7 +74,7 @@ public class ZendeskBridge implements platform.BundleHandler
     public void attach(HorqueActivity activity, Bundle savedInstanceState)
     {
         this.activity = activity;
-        activity.registerBundleHandler(this);
+        activity.registerHandler(this);
     }
 
     private void initZendesk(String userId){
@@ -92,9 +92,9 @@ public class ZendeskBridge implements platform.BundleHandler
         // ZENDESK_INITIALIZE.
         Zendesk zendesk = Zendesk.INSTANCE;
         zendesk.init(activity,
-                platform.AppSettings.zendeskUrl,
-                platform.AppSettings.zendeskAppId,
-                platform.AppSettings.zendeskClientId);
+                app.config.GameConfig.zendeskUrl,
+                app.config.GameConfig.zendeskAppId,
+                app.config.GameConfig.zendeskClientId);
 
         AnonymousIdentity.Builder identityBuilder = new AnonymousIdentity.Builder();
         identityBuilder.withNameIdentifier(userId);
@@ -161,7 +161,7 @@ public class ZendeskBridge implements platform.BundleHandler
     private void createTicket(){
         // Shows the request list if the user already has requests, otherwise a new request form.
         // On error it falls back to the new form. Both use config from buildConfig.
-        requestProvider.getAllRequests(new d2.f_2<List<Request>>() {
+        requestProvider.getAllRequests(new z4.f_2<List<Request>>() {
             @Override
             public void onSuccess(List<Request> requests) {
                 //If the user has requests
@@ -175,7 +175,7 @@ public class ZendeskBridge implements platform.BundleHandler
             }
 
             @Override
-            public void onError(d2.a_2 resultError) {
+            public void onError(z4.a_2 resultError) {
                 // Open a new request
                 RequestActivity.builder().show(activity, config);
             }
@@ -187,7 +187,7 @@ public class ZendeskBridge implements platform.BundleHandler
     }
 
     @Override
-    public boolean handleMessage(Bundle b) {
+    public boolean handle(Bundle b) {
         String what = b.getString("what");
 
         if (what == null)
@@ -360,6 +360,6 @@ public class ZendeskBridge implements platform.BundleHandler
     }
 
     public void unregister() {
-        activity.unregisterBundleHandler(this);
+        activity.unregisterHandler(this);
     }
 }

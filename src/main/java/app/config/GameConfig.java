@@ -15,6 +15,10 @@ public class GameConfig {
     public static String supportUrl = "https://support.example.invalid";
     public static String supportApiKey = "placeholder-support-key";
     public static String supportClientId = "placeholder-support-client";
+    // Support desk, as app.analytics.ZendeskBridge names it
+    public static String zendeskUrl = "https://support.example.invalid";
+    public static String zendeskAppId = "placeholder-support-key";
+    public static String zendeskClientId = "placeholder-support-client";
     public static String swrveSenderId = "000000000000";
     public static String supersonicAppKeyDev = "";
     public static String supersonicAppKeyProd = "";

@@ -160,11 +160,11 @@ abstract public class ZendeskBridge implements BundleHandler {
 
     public void attachActivity(HorqueActivity activity, Bundle bundle) {
         this.activity = activity;        
-        activity.addBundleHandler(this);        
+        activity.registerHandler(this);        
     }    
 
     public void detachActivity() {
-        activity.removeBundleHandler(this);
+        activity.unregisterHandler(this);
     }
     
     /**

@@ -35,6 +35,7 @@ public class ShadowNativeBindings {
         for (Object arg : args) {
             line.append(' ');
             if (arg instanceof Object[]) line.append(Arrays.deepToString((Object[]) arg));
+            else if (arg instanceof byte[]) line.append(new String((byte[]) arg, StandardCharsets.UTF_8));
             else if (arg instanceof Activity || arg instanceof AssetManager || arg instanceof Surface)
                 line.append(arg.getClass().getSimpleName());
             else line.append(arg);

@@ -29,6 +29,8 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config.BundleHandler;
+import app.dorberel.HorqueZendeskBridge;
+import app.dorberel.ZendeskBridgeImpl;
 
 /**
  * The game's activity: starts the native engine, passes it the lifecycle, and routes the engine's
@@ -43,6 +45,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     private MessageHandler messageHandler;
     private Dialog dialog = null;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
+    private final HorqueZendeskBridge facebookBridge = new HorqueZendeskBridge();
 
     public static HorqueActivity getInstance() {
         return instance;
@@ -146,6 +149,8 @@ public class HorqueActivity extends HorqueSKUActivity {
         HorqueReceiver.setActivity(this);
         initFirebaseIfNeeded();
         handleIntent(getIntent());
+        new ZendeskBridgeImpl().attachActivity(this, savedInstanceState);
+        facebookBridge.initialize(this, savedInstanceState);
     }
 
     private void fillDeviceInfo() {
@@ -238,6 +243,7 @@ public class HorqueActivity extends HorqueSKUActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        facebookBridge.onActivityResult(requestCode, resultCode, data);
         if (!onActivityResultHandled(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -43,6 +44,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+        // A device always keeps the battery's state as a sticky broadcast; Robolectric does not.
+        controller.get().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         idle();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("horque.script")), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.trim().startsWith("#"))
@@ -104,7 +107,6 @@ public class Start {
             Thread.sleep(Long.parseLong(t.get(1)));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(t.get(1))));
         } else if (verb.equals("@result")) {
-            shadowOf(activity).receiveResult(new Intent(), Integer.parseInt(t.get(2)), extras(t.subList(3, t.size())));
             shadowOf(activity).callOnActivityResult(Integer.parseInt(t.get(1)), Integer.parseInt(t.get(2)), extras(t.subList(3, t.size())));
         } else if (verb.equals("@intent")) {
             controller.newIntent(extras(t.subList(1, t.size())));

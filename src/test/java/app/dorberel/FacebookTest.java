@@ -1,0 +1,169 @@
+package app.dorberel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
+import com.privera.android.horque.HorqueActivity;
+import com.privera.android.horque.NativeBindings;
+import com.privera.android.horque.ShadowNativeBindings;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import app.config.ImageDownloader;
+
+/** Facebook (PLAN job 20): HorqueZendeskBridge through HorqueActivity, and ImageDownloader. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+    private HorqueActivity activity;
+
+    @Before
+    public void start() {
+        ShadowNativeBindings.calls.clear(); // not reset between tests
+        LoginManager.getInstance().logOut();
+        activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+    }
+
+    @After
+    public void settings() {
+        System.clearProperty("horque.facebookGraph");
+    }
+
+    private static void send(String what, Object... args) {
+        NativeBindings.SendJavaMessage(what, args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String last() {
+        return ShadowNativeBindings.calls.get(ShadowNativeBindings.calls.size() - 1);
+    }
+
+    private void login(int resultCode, String... extras) {
+        send("FACEBOOK_LOGIN");
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), screen.getComponent().getClassName());
+        Intent result = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            result.putExtra(extras[i], extras[i + 1]);
+        }
+        shadowOf(activity).callOnActivityResult(LoginManager.REQUEST_CODE, resultCode, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loginResultLogsInAndTheGraphAnswersTheProfile() {
+        send("FACEBOOK_IS_LOGGED_IN");
+        assertEquals("PostNativeResult false", last());
+        login(Activity.RESULT_OK, FacebookActivity.EXTRA_TOKEN, "t1", FacebookActivity.EXTRA_PERMISSIONS, "public_profile,email",
+                "id", "10", "name", "Ann", "email", "ann@example.com", "gender", "female", "locale", "en_US", "timezone", "1");
+        assertTrue(ShadowNativeBindings.calls.contains("SendNativeMessage FACEBOOK_LOGGED_IN true false"));
+        assertEquals("SendNativeMessage FACEBOOK_ABOUT_ME_UPDATED", last());
+
+        send("FACEBOOK_IS_LOGGED_IN");
+        assertEquals("PostNativeResult true", last());
+        send("FACEBOOK_GET_USER_NAME");
+        assertEquals("PostNativeResult Ann", last());
+        send("FACEBOOK_GET_GRAPH_DATA");
+        assertEquals("PostNativeResult " + String.join("\0", "10", "Ann", "ann@example.com", "female", "en_US", "1"), last());
+
+        send("FACEBOOK_REVOKE_OAUTH");
+        send("FACEBOOK_IS_LOGGED_IN");
+        assertEquals("PostNativeResult false", last());
+    }
+
+    @Test
+    public void cancelledLoginAndAProfileMissingAFieldGiveEmptyGraphData() {
+        login(Activity.RESULT_CANCELED);
+        assertEquals("SendNativeMessage FACEBOOK_LOGGED_IN false true", last());
+
+        login(Activity.RESULT_OK, FacebookActivity.EXTRA_TOKEN, "t1", "id", "10", "name", "Ann");
+        send("FACEBOOK_GET_GRAPH_DATA");
+        assertEquals("PostNativeResult ", last());
+    }
+
+    @Test
+    public void friendsListFromTheGraphFile() throws Exception {
+        File graph = File.createTempFile("graph", ".json");
+        Files.write(graph.toPath(), ("{\"me/friends\": [{\"id\": \"2\", \"name\": \"Bo\", \"devices\": [{\"os\": \"Android\"}]},"
+                + " {\"id\": \"3\", \"name\": \"Cy\", \"devices\": [{\"os\": \"Windows\"}]}, {\"id\": \"4\"}]}").getBytes("UTF-8"));
+        System.setProperty("horque.facebookGraph", graph.getPath());
+        login(Activity.RESULT_OK, FacebookActivity.EXTRA_TOKEN, "t1", "id", "10", "name", "Ann");
+
+        send("FACEBOOK_LOAD_SOCIAL_FRIENDS");
+        assertEquals("SendNativeMessage FACEBOOK_LOAD_SOCIAL_FRIENDS_COMPLETE " + String.join("\0", "2", "Bo", "1", "3", "Cy", "0", ""), last());
+    }
+
+    @Test
+    public void likePageOpensTheInAppPage() {
+        send("FACEBOOK_LIKE_PAGE", "pg");
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("https://www.facebook.com/pg", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void freshCachedProfilePictureIsReportedAtOnce() throws Exception {
+        File dir = Files.createTempDirectory("pics").toFile();
+        FileOutputStream out = new FileOutputStream(new File(dir, "profilePic10.png"));
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        send("FACEBOOK_GET_PROFILE_PICTURE", "10", dir.getPath(), "t1");
+        assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED true " + dir.getPath() + "/profilePic10.png t1", last());
+    }
+
+    @Test
+    public void imageDownloaderWritesA200AndReportsA404() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pic", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[] {1, 2, 3});
+            exchange.close();
+        });
+        server.createContext("/missing", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        File file = File.createTempFile("pic", ".png");
+        try {
+            new ImageDownloader().download(base + "/pic", file, "t1");
+            assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED true " + file.getPath() + " t1", next());
+            assertEquals(3, file.length());
+            new ImageDownloader().download(base + "/missing", file, "t2");
+            assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED false " + file.getPath() + " t2", next());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    // The next call to the engine, from the downloader's thread.
+    private static String next() throws InterruptedException {
+        int seen = ShadowNativeBindings.calls.size();
+        for (int i = 0; i < 100 && ShadowNativeBindings.calls.size() == seen; i++) {
+            Thread.sleep(50);
+        }
+        return last();
+    }
+}
