@@ -41,6 +41,8 @@ import com.privera.android.horque.thirdparty.AndroidHelpshiftImpl;
 import com.privera.android.horque.thirdparty.AndroidKiip;
 import com.privera.android.horque.thirdparty.AndroidKochavaImpl;
 import com.privera.android.horque.thirdparty.AndroidSwrveImpl;
+import app.dorberel.HorqueZendeskBridge;
+import app.dorberel.ZendeskBridgeImpl;
 
 /**
  * The game's activity: starts the native engine, passes it the lifecycle, and routes the engine's
@@ -62,6 +64,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     private final AndroidKochavaImpl kochava = new AndroidKochavaImpl();
     private final AndroidHelpshiftImpl helpshift = new AndroidHelpshiftImpl();
     private final AndroidKiip kiip = new AndroidKiip();
+    private final HorqueZendeskBridge facebookBridge = new HorqueZendeskBridge();
 
     public static HorqueActivity getInstance() {
         return instance;
@@ -191,6 +194,8 @@ public class HorqueActivity extends HorqueSKUActivity {
         kochava.OnCreate(this, savedInstanceState);
         helpshift.OnCreate(this, savedInstanceState);
         kiip.OnCreate(this, savedInstanceState);
+        new ZendeskBridgeImpl().attachActivity(this, savedInstanceState);
+        facebookBridge.initialize(this, savedInstanceState);
     }
 
     private void fillDeviceInfo() {
@@ -302,6 +307,7 @@ public class HorqueActivity extends HorqueSKUActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        facebookBridge.onActivityResult(requestCode, resultCode, data);
         if (!onActivityResultHandled(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
     }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -56,6 +57,8 @@ public class Start {
             if (line.startsWith("@launch"))
                 launch = extras(tokens(line).subList(1, tokens(line).size()));
         ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class, launch).setup();
+        // A device always keeps the battery's state as a sticky broadcast; Robolectric does not.
+        controller.get().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         idle();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#"))
