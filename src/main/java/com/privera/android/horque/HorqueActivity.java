@@ -36,13 +36,14 @@ import app.dorberel.AnalyticsHandler;
 import app.dorberel.ConfigHandler;
 import app.dorberel.ConsentHandlerImpl;
 import app.dorberel.FirebaseAnalyticsHandler;
+import app.dorberel.HorqueZendeskBridge;
 import app.dorberel.RemoteConfigBridge;
+import app.dorberel.ZendeskBridgeImpl;
+
 import com.privera.android.horque.thirdparty.AndroidHelpshiftImpl;
 import com.privera.android.horque.thirdparty.AndroidKiip;
 import com.privera.android.horque.thirdparty.AndroidKochavaImpl;
 import com.privera.android.horque.thirdparty.AndroidSwrveImpl;
-import app.dorberel.HorqueZendeskBridge;
-import app.dorberel.ZendeskBridgeImpl;
 
 /**
  * The game's activity: starts the native engine, passes it the lifecycle, and routes the engine's
