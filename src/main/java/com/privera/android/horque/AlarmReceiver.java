@@ -75,9 +75,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		if (android.os.Build.VERSION.SDK_INT >= 31)
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-		// PendingIntent, and its extras are replaced by the newest ones.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, flags);
+		// The notification's id is the request code, so each notification keeps its own extras.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, flags);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting again with the same id replaces the earlier notification.
