@@ -10,8 +10,10 @@ import android.os.Build;
 import android.view.Surface;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -173,10 +175,8 @@ public class NativeBindings {
 	public static synchronized String GetTimeZoneAbbreviation() 
 	{
 		TimeZone tz = TimeZone.getDefault();
-		// With daylight=true the daylight-time name is returned even outside daylight time. For
-		// example, America/New_York gives "EDT" in January.
 		if (tz != null)
-			return tz.getDisplayName(true, TimeZone.SHORT);
+			return tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
 		else
 			return "";
 	}
@@ -247,10 +247,8 @@ public class NativeBindings {
 	{
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-		    md.update(valueToEncode.getBytes(), 0, valueToEncode.length());
-		    // BigInteger drops leading zeros. A digest whose first byte is 0x0a gives a
-		    // 31-character string starting with "a" instead of 32 characters.
-		    String encoded = new BigInteger(1, md.digest()).toString(16);
+		    md.update(valueToEncode.getBytes(StandardCharsets.UTF_8));
+		    String encoded = String.format("%032x", new BigInteger(1, md.digest()));
 		    return encoded;
 		} catch (NoSuchAlgorithmException e)
 		{
