@@ -272,7 +272,12 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
         }
         logDebug("Starting USER-INITIATED sign-in flow");
         userInitiated = true;
-        launchSignInUi();
+        // Unconnected, onConnected runs the silent sign-in, which shows the UI for this flow.
+        if (client.isConnected()) {
+            launchSignInUi();
+        } else {
+            client.connect(2);
+        }
     }
 
     // Signs out of Games and Google sign-in
