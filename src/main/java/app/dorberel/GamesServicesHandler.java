@@ -91,7 +91,7 @@ public abstract class GamesServicesHandler implements BundleHandler {
             if( skuActivity.isSignedIn() )
             {
                 log("CONNECTED");
-                // Request code 666 lets onActivityResult pick this result up and disconnect when
+                // Request code 666 lets handleActivityResult pick this result up and sign out when
                 // the screen reports that a reconnect is required.
                 skuActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(skuActivity.getClient()), 666);
             }

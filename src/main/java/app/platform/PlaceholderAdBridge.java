@@ -3,7 +3,7 @@ package app.platform;
 import app.analytics.AdRevenueTracker;
 
 /**
- * Concrete ImpressionReporter subclass that adds no members of its own.
+ * Concrete AdRevenueTracker subclass that adds no members of its own.
  */
 public class PlaceholderAdBridge extends AdRevenueTracker
 {
