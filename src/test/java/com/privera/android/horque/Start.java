@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,14 +40,17 @@ import java.util.regex.Pattern;
  * script named by -Dhorque.script as the engine sends it, one message a line (WHAT arg ...; args
  * typed i:3 l:7 f:1.5 d:2.5 b:true, else a string, "quoted" for spaces). The main looper runs until
  * idle after each line. Engine calls print as the engine stand-in receives them; script lines print
- * behind "> ", activities the app starts behind "started ". Lines starting with @ are the host's
+ * behind "> ", activities the app starts behind "started ", notifications posted behind "notified "
+ * (id, channel, title, text, tap intent's extras). Lines starting with @ are the host's
  * doing: @launch key=value... (the launch intent's extras, read before the start), @wait MS,
  * @result REQUEST RESULT key=value..., @intent key=value... (a new intent), @type TEXT,
  * @key BACK|ENTER, @click 1|2 (a dialog's first or second button), @permissions REQUEST
  * name=granted|denied... (the user's answer to a permission request; granted ones stay granted),
  * @close (opens the screen the app started last, then closes it), @broadcast ACTION key=value...
- * (a broadcast). Lines starting with NativeBindings.NAME are the engine calling that method itself
- * (args as text; arrays a,b,c); its answer prints behind "= ".
+ * (a broadcast), @push key=value... (a push to GcmReceiver), @alarm key=value... (the alarm, to
+ * AlarmReceiver; id an int), @tap ID (the user taps that notification). Lines starting with
+ * NativeBindings.NAME are the engine calling that method itself (args as text; arrays a,b,c); its
+ * answer prints behind "= ".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -60,13 +68,14 @@ public class Start {
         // A device always keeps the battery's state as a sticky broadcast; Robolectric does not.
         controller.get().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         idle();
+        Set<Notification> notified = new HashSet<Notification>();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.trim().startsWith("#"))
                 continue;
             System.out.println("> " + line);
             List<String> tokens = tokens(line);
             if (tokens.get(0).startsWith("@"))
-                host(controller, tokens);
+                controller = host(controller, tokens);
             else if (tokens.get(0).startsWith("NativeBindings."))
                 System.out.println("= " + engineCall(tokens.get(0).substring(15), tokens.subList(1, tokens.size())));
             else
@@ -74,6 +83,12 @@ public class Start {
             idle();
             for (Intent started; (started = shadowOf(controller.get().getApplication()).getNextStartedActivity()) != null; )
                 System.out.println("started " + (lastStarted = started) + " " + started.getExtras());
+            for (StatusBarNotification posted : controller.get().getSystemService(NotificationManager.class).getActiveNotifications()) {
+                Notification n = posted.getNotification();
+                if (notified.add(n))
+                    System.out.println("notified " + posted.getId() + " " + n.getChannelId() + " " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " " + shadowOf(n.contentIntent).getSavedIntent().getExtras());
+            }
         }
         controller.pause().stop().destroy();
     }
@@ -139,7 +154,7 @@ public class Start {
         return intent;
     }
 
-    private static void host(ActivityController<HorqueActivity> controller, List<String> t) throws Exception {
+    private static ActivityController<HorqueActivity> host(ActivityController<HorqueActivity> controller, List<String> t) throws Exception {
         Activity activity = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String verb = t.get(0);
@@ -182,6 +197,24 @@ public class Start {
             screen.pause().stop().destroy();
         } else if (verb.equals("@broadcast")) {
             activity.sendBroadcast(extras(t.subList(2, t.size())).setAction(t.get(1)));
+        } else if (verb.equals("@push")) {
+            Robolectric.buildService(GcmReceiver.class, extras(t.subList(1, t.size())).setClass(activity, GcmReceiver.class)).create().startCommand(0, 1);
+        } else if (verb.equals("@alarm")) {
+            Intent alarm = extras(t.subList(1, t.size())).setClass(activity, AlarmReceiver.class);
+            activity.sendBroadcast(alarm.putExtra("id", Integer.parseInt(alarm.getStringExtra("id"))));
+        } else if (verb.equals("@tap")) {
+            NotificationManager manager = activity.getSystemService(NotificationManager.class);
+            Notification n = shadowOf(manager).getNotification(Integer.parseInt(t.get(1)));
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                manager.cancel(Integer.parseInt(t.get(1)));
+            n.contentIntent.send();
+            // The tap intent clears the task (NEW_TASK|CLEAR_TASK): a new activity takes it in onCreate, then the old one ends.
+            ActivityController<HorqueActivity> next = Robolectric.buildActivity(HorqueActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity());
+            controller.pause();
+            next.setup();
+            controller.stop().destroy();
+            return next;
         }
+        return controller;
     }
 }
