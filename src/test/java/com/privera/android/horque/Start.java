@@ -48,9 +48,9 @@ import java.util.regex.Pattern;
  * name=granted|denied... (the user's answer to a permission request; granted ones stay granted),
  * @close (opens the screen the app started last, then closes it), @broadcast ACTION key=value...
  * (a broadcast), @push key=value... (a push to GcmReceiver), @alarm key=value... (the alarm, to
- * AlarmReceiver; id an int), @tap ID (the user taps that notification). Lines starting with
- * NativeBindings.NAME are the engine calling that method itself (args as text; arrays a,b,c); its
- * answer prints behind "= ".
+ * AlarmReceiver; id an int), @tap ID (the user taps that notification), @background (the user
+ * leaves the game and comes back). Lines starting with NativeBindings.NAME are the engine calling
+ * that method itself (args as text; arrays a,b,c); its answer prints behind "= ".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -214,6 +214,8 @@ public class Start {
             next.setup();
             controller.stop().destroy();
             return next;
+        } else if (verb.equals("@background")) {
+            controller.pause().stop().restart().resume();
         }
         return controller;
     }
