@@ -301,9 +301,10 @@ public class HorqueActivity extends HorqueSKUActivity {
         swrve.OnDestroy();
         kochava.OnDestroy();
         helpshift.OnDestroy();
-        HorqueReceiver.setActivity(null);
-        if (instance == this)
+        if (instance == this) {
             instance = null;
+            HorqueReceiver.setActivity(null);
+        }
     }
 
     @Override

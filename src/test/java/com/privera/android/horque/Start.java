@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
  * @close (opens the screen the app started last, then closes it), @broadcast ACTION key=value...
  * (a broadcast), @push key=value... (a push to GcmReceiver), @alarm key=value... (the alarm, to
  * AlarmReceiver; id an int), @tap ID (the user taps that notification), @background (the user
- * leaves the game and comes back). Lines starting with NativeBindings.NAME are the engine calling
+ * leaves the game and comes back), @quit (the user closes the game). Lines starting with NativeBindings.NAME are the engine calling
  * that method itself (args as text; arrays a,b,c); its answer prints behind "= ".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,8 @@ public class Start {
                             + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " " + shadowOf(n.contentIntent).getSavedIntent().getExtras());
             }
         }
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed())
+            controller.pause().stop().destroy();
     }
 
     static List<String> tokens(String line) {
@@ -210,12 +211,17 @@ public class Start {
             n.contentIntent.send();
             // The tap intent clears the task (NEW_TASK|CLEAR_TASK): a new activity takes it in onCreate, then the old one ends.
             ActivityController<HorqueActivity> next = Robolectric.buildActivity(HorqueActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity());
-            controller.pause();
+            boolean running = !activity.isDestroyed();
+            if (running)
+                controller.pause();
             next.setup();
-            controller.stop().destroy();
+            if (running)
+                controller.stop().destroy();
             return next;
         } else if (verb.equals("@background")) {
             controller.pause().stop().restart().resume();
+        } else if (verb.equals("@quit")) {
+            controller.pause().stop().destroy();
         }
         return controller;
     }
