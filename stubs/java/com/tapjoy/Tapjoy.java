@@ -1,12 +1,13 @@
 // Stand-in for the Tapjoy SDK (not the real library): connect succeeds, connected from the
 // onConnectSuccess callback on the main looper; keeps the user id, the video listener (which
-// TJPlacement's blank videos call) and the user tags.
+// TJPlacement's blank videos call) and the user tags, logging (tag Tapjoy) the id and tag changes.
 package com.tapjoy;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
@@ -31,6 +32,7 @@ public class Tapjoy {
     }
 
     public static void setUserID(String id) {
+        Log.d("Tapjoy", "setUserID " + id);
         userId = id;
     }
 
@@ -43,14 +45,17 @@ public class Tapjoy {
     }
 
     public static void addUserTag(String tag) {
+        Log.d("Tapjoy", "addUserTag " + tag);
         userTags.add(tag);
     }
 
     public static void removeUserTag(String tag) {
+        Log.d("Tapjoy", "removeUserTag " + tag);
         userTags.remove(tag);
     }
 
     public static void clearUserTags() {
+        Log.d("Tapjoy", "clearUserTags");
         userTags.clear();
     }
 

@@ -2,12 +2,13 @@
 // video among its ad units a blank video is available at once; showRewardedVideo opens it, rewards
 // the user, reports its impression to the impression listeners and closes it; loadInterstitial
 // readies a blank interstitial that showInterstitial opens and closes. Callbacks come on the main
-// looper. Keeps the consent and the user id.
+// looper. Keeps and logs (tag IronSource) the consent and the user id.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
@@ -34,10 +35,12 @@ public class IronSource {
     private static final Set<ImpressionDataListener> impressionListeners = new CopyOnWriteArraySet<ImpressionDataListener>();
 
     public static void setConsent(boolean given) {
+        Log.d("IronSource", "setConsent " + given);
         consent = given;
     }
 
     public static void setUserId(String id) {
+        Log.d("IronSource", "setUserId " + id);
         userId = id;
     }
 

@@ -1,11 +1,12 @@
 // Stand-in (not the real SDK): what AppLovin MAX's interstitial and rewarded ads share here. loadAd
-// loads a blank MaxAd on the main looper; showAd shows the loaded one at once: displayed, the user
+// logs the ad unit id (tag AppLovin) and loads a blank MaxAd on the main looper; showAd shows the loaded one at once: displayed, the user
 // rewarded (rewarded ads only), its revenue paid, hidden.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -33,6 +34,7 @@ abstract class MaxFullscreenAd {
     }
 
     public void loadAd() {
+        Log.d("AppLovin", "loadAd " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             ad = new MaxAd(adUnitId);
             listener.onAdLoaded(ad);

@@ -4,7 +4,8 @@
 // choice is stored; it writes the IAB TCF keys into the default shared preferences as a consent
 // platform does: IABTCF_gdprApplies 1, IABTCF_PurposeConsents (purposes 1 to 11, '1' consented)
 // and IABTCF_AddtlConsent ("2~consented provider ids~dv.the others"). Outside GDPR it writes
-// IABTCF_gdprApplies 0 only. Callbacks come on the main looper.
+// IABTCF_gdprApplies 0 only. Each call logs the stored keys (tag UMP). Callbacks come on the main
+// looper.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
@@ -34,6 +36,9 @@ public class UserMessagingPlatform {
                     .putString("IABTCF_AddtlConsent", accept ? "2~" + PROVIDERS + "~dv." : "2~~dv." + PROVIDERS)
                     .apply();
         }
+        Log.d("UMP", "consent IABTCF_gdprApplies=" + prefs.getInt("IABTCF_gdprApplies", -1)
+                + " IABTCF_PurposeConsents=" + prefs.getString("IABTCF_PurposeConsents", null)
+                + " IABTCF_AddtlConsent=" + prefs.getString("IABTCF_AddtlConsent", null));
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (not the real SDK): keeps what the app hands it for tests to read,
-// the user id in FirebaseAnalytics.userId and every logged event, in order, in
+// Stand-in for Firebase Analytics (not the real SDK): logs (tag FirebaseAnalytics) and keeps what the
+// app hands it for tests to read, the user id in FirebaseAnalytics.userId and every logged event, in order, in
 // FirebaseAnalytics.events as (name, parameters) pairs (parameters as given, may be null).
 // getAppInstanceId() succeeds with an id made once per install (32 hex digits from a random UUID)
 // and kept in the application's SharedPreferences "firebase_analytics" under "app_instance_id".
@@ -8,6 +8,7 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Pair;
 
 import com.google.android.gms.tasks.Task;
@@ -32,10 +33,12 @@ public class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
+        Log.d("FirebaseAnalytics", "setUserId " + id);
         userId = id;
     }
 
     public void logEvent(String name, Bundle params) {
+        Log.d("FirebaseAnalytics", "logEvent " + name + " " + params);
         events.add(new Pair<>(name, params));
     }
 

@@ -1,13 +1,15 @@
 // Stand-in for Play Games (not the real library). The player is the signed-in Google account.
-// Unlocked achievements, submitted scores and capture-overlay requests are kept in the app's
-// SharedPreferences STATE, which tests read through isUnlocked, getSubmittedScore and
-// isCaptureOverlayRequested. The achievements, leaderboards, leaderboard and capture screens are
-// Intents (the ACTION_* actions, the app's package; the leaderboard id in EXTRA_LEADERBOARD_ID).
+// Unlocked achievements and submitted scores are logged (tag PlayGames); they and capture-overlay
+// requests are kept in the app's SharedPreferences STATE, which tests read through isUnlocked,
+// getSubmittedScore and isCaptureOverlayRequested. The achievements, leaderboards, leaderboard and
+// capture screens are Intents (the ACTION_* actions, the app's package; the leaderboard id in
+// EXTRA_LEADERBOARD_ID).
 package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -77,6 +79,7 @@ public final class Games {
 
     public static final class Achievements {
         public static void unlock(GoogleApiClient client, String id) {
+            Log.d("PlayGames", "unlock " + id);
             state(client.getContext()).edit().putBoolean("achievement." + id, true).apply();
         }
 
@@ -87,6 +90,7 @@ public final class Games {
 
     public static final class Leaderboards {
         public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            Log.d("PlayGames", "submitScore " + leaderboardId + " " + score);
             state(client.getContext()).edit().putLong("score." + leaderboardId, score).apply();
         }
 
