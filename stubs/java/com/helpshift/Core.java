@@ -1,6 +1,6 @@
 // Stand-in for Helpshift's core (not the real library): init takes the API provider, before install;
 // install checks the credentials (a non-empty api key, a domain NAME.helpshift.com) and throws
-// InstallException otherwise; the installed app id and config are kept in Core.appId and Core.config.
+// InstallException otherwise; the installed config is kept in Core.config.
 package com.helpshift;
 
 import android.app.Application;
@@ -10,7 +10,6 @@ import com.helpshift.exceptions.InstallException;
 import java.util.Map;
 
 public class Core {
-    public static String appId;
     public static Map<String, Object> config;
     private static All provider;
 
@@ -26,7 +25,6 @@ public class Core {
             throw new InstallException("empty api key");
         if (domainName == null || !domainName.matches("[A-Za-z0-9-]+\\.helpshift\\.com"))
             throw new InstallException("bad domain " + domainName);
-        Core.appId = appId;
         Core.config = config;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Swrve SDK (not the real library): one instance with its app id, api key and user
-// (SwrveSDK.appId, apiKey, userId); events are queued, and sending them once the instance exists
-// (sendQueuedEvents, onPause) prints them and keeps them in SwrveSDK.sent. In-app messages, once
+// Stand-in for the Swrve SDK (not the real library): one instance, made only with an api key, with its
+// app id and user (SwrveSDK.appId, userId); events are queued, and sending them once the instance
+// exists (sendQueuedEvents, onPause) prints them and keeps them in SwrveSDK.sent. In-app messages, once
 // the instance exists with talk on, come from the local campaigns file named by the system property
 // horque.swrveCampaigns (default stubs/data/swrve-campaigns.txt), one campaign a line:
 // event|action|button|text. An event with a campaign shows its message as a plain dialog whose
@@ -26,7 +26,6 @@ import java.util.Map;
 
 public class SwrveSDK {
     public static int appId;
-    public static String apiKey;
     public static String userId;
     private static SwrveConfig config;
     public static final List<String> sent = new ArrayList<>();
@@ -39,7 +38,6 @@ public class SwrveSDK {
         if (appId <= 0 || apiKey == null || apiKey.isEmpty())
             throw new IllegalArgumentException("Swrve needs an app id and an api key");
         SwrveSDK.appId = appId;
-        SwrveSDK.apiKey = apiKey;
         SwrveSDK.userId = config.getUserId();
         SwrveSDK.config = config;
     }

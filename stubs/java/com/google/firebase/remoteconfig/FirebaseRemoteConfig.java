@@ -2,8 +2,7 @@
 // (java.util.Properties) file named by the system property horque.remoteConfig (default
 // stubs/data/remote-config.properties) and activates its values, answering true when they differ
 // from the active ones; a missing or unreadable file fails the task and keeps the active values.
-// The settings last given are kept in FirebaseRemoteConfig.settings for tests to read; their
-// minimum fetch interval is not applied (every fetch reads the file).
+// The settings' minimum fetch interval is not applied (every fetch reads the file).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -18,8 +17,6 @@ import java.util.Map;
 import java.util.Properties;
 
 public class FirebaseRemoteConfig {
-    public static FirebaseRemoteConfigSettings settings;
-
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private Properties active = new Properties();
 
@@ -28,7 +25,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
-        settings = configSettings;
         return Tasks.forResult(null);
     }
 

@@ -1,9 +1,8 @@
 // Stand-in for Play Games (not the real library). The player is the signed-in Google account.
-// Unlocked achievements and submitted scores are logged (tag PlayGames); they and capture-overlay
-// requests are kept in the app's SharedPreferences STATE, which tests read through isUnlocked,
-// getSubmittedScore and isCaptureOverlayRequested. The achievements, leaderboards, leaderboard and
-// capture screens are Intents (the ACTION_* actions, the app's package; the leaderboard id in
-// EXTRA_LEADERBOARD_ID).
+// Unlocked achievements and submitted scores are logged (tag PlayGames) and kept in the app's
+// SharedPreferences STATE, which tests read through isUnlocked and getSubmittedScore. The
+// achievements, leaderboards, leaderboard and capture screens are Intents (the ACTION_* actions,
+// the app's package; the leaderboard id in EXTRA_LEADERBOARD_ID).
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -39,10 +38,6 @@ public final class Games {
     public static Long getSubmittedScore(Context context, String leaderboardId) {
         SharedPreferences sp = state(context);
         return sp.contains("score." + leaderboardId) ? sp.getLong("score." + leaderboardId, 0) : null;
-    }
-
-    public static boolean isCaptureOverlayRequested(Context context) {
-        return state(context).getBoolean("captureOverlay", false);
     }
 
     private static SharedPreferences state(Context context) {
@@ -109,7 +104,6 @@ public final class Games {
         }
 
         public static Intent getCaptureOverlayIntent(GoogleApiClient client) {
-            state(client.getContext()).edit().putBoolean("captureOverlay", true).apply();
             return screen(client, ACTION_SHOW_CAPTURE_OVERLAY);
         }
     }
