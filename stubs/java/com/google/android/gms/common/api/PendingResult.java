@@ -5,7 +5,7 @@ package com.google.android.gms.common.api;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class PendingResult<R> {
+public final class PendingResult<R extends Result> {
     private final R result;
 
     public PendingResult(R result) {
