@@ -1,7 +1,7 @@
 // Stand-in for Helpshift's support screens (not the real library): showFAQs starts the FAQ screen
 // (FaqActivity) with the config as extras (maps as Bundles, string arrays as string lists); the
-// delegate is told when that screen's session begins and ends; the notification count is kept
-// here (Support.notificationCount).
+// delegate is told when that screen's session begins and ends; the notification count is the desk's
+// unread replies, read from the setting horque.helpshiftNotificationCount (default 0).
 package com.helpshift.support;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class Support {
-    public static int notificationCount;
     static Delegate delegate;
 
     public enum EnableContactUs { ALWAYS, AFTER_VIEWING_FAQS }
@@ -39,7 +38,7 @@ public class Support {
     }
 
     public static Integer getNotificationCount() {
-        return notificationCount;
+        return Integer.getInteger("horque.helpshiftNotificationCount", 0);
     }
 
     @SuppressWarnings("unchecked")

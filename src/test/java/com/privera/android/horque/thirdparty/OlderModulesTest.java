@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.helpshift.Core;
 import com.helpshift.support.FaqActivity;
-import com.helpshift.support.Support;
 import com.kochava.android.tracker.Feature;
 import com.kochava.android.tracker.ReferralCapture;
 import com.privera.android.horque.HorqueActivity;
@@ -39,6 +38,7 @@ public class OlderModulesTest {
     @After
     public void clearSettings() {
         System.clearProperty("horque.devServer");
+        System.clearProperty("horque.helpshiftNotificationCount");
     }
 
     private static void send(String what, Object... args) {
@@ -135,7 +135,7 @@ public class OlderModulesTest {
         assertEquals("30", metadata.getString("coins"));
         assertEquals(Arrays.asList("vip"), metadata.getStringArrayList("hs-tags"));
 
-        Support.notificationCount = 3;
+        System.setProperty("horque.helpshiftNotificationCount", "3");
         send("HELPSHIFT_GET_NOTIFICATION_COUNT");
         assertEquals("PostNativeResult 3", last());
 
