@@ -1,6 +1,7 @@
-// Stand-in for the AppsFlyer SDK (not the real SDK): init keeps the dev key, start answers success
-// through the request listener on the main looper, and every logged event is logged (tag AppsFlyer)
-// and kept, in order, in AppsFlyerLib.events as (name, values) pairs for tests to read.
+// Stand-in for the AppsFlyer SDK (not the real SDK): start answers the request listener on the main
+// looper, with error 41 (RequestError.NO_DEV_KEY) when the dev key it is given is empty and success
+// otherwise, and every logged event is logged (tag AppsFlyer) and kept, in order, in
+// AppsFlyerLib.events as (name, values) pairs for tests to read.
 package com.appsflyer;
 
 import android.content.Context;
@@ -16,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
-    public static String devKey;
     public static final List<Pair<String, Map<String, Object>>> events = new ArrayList<>();
 
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
@@ -26,14 +26,17 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String key, Object conversionListener, Context context) {
-        devKey = key;
         return this;
     }
 
     public void start(Context context, String key, final AppsFlyerRequestListener listener) {
+        final boolean noKey = key == null || key.isEmpty();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                listener.onSuccess();
+                if (noKey)
+                    listener.onError(41, "No dev key");
+                else
+                    listener.onSuccess();
             }
         });
     }
