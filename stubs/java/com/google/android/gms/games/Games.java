@@ -1,23 +1,25 @@
 // Stand-in for Play Games (not the real library). The player is the signed-in Google account.
-// Unlocked achievements, submitted scores and capture-overlay requests are kept in the app's
-// SharedPreferences STATE, which tests read through isUnlocked, getSubmittedScore and
-// isCaptureOverlayRequested. The achievements, leaderboards, leaderboard and capture screens are
-// Intents (the ACTION_* actions, the app's package; the leaderboard id in EXTRA_LEADERBOARD_ID).
+// Unlocked achievements and submitted scores are logged (tag PlayGames) and kept in the app's
+// SharedPreferences STATE, which tests read through isUnlocked and getSubmittedScore. The
+// achievements, leaderboards, leaderboard and capture screens are Intents (the ACTION_* actions,
+// the app's package; the leaderboard id in EXTRA_LEADERBOARD_ID).
 package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
 public final class Games {
     public static final Api API = new Api();
-    public static final Scope SCOPE_GAMES = new Scope();
+    public static final Scope SCOPE_GAMES = new Scope(Scopes.GAMES);
     public static final String STATE = "gms_games_standin";
     public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
     public static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.SHOW_LEADERBOARDS";
@@ -37,10 +39,6 @@ public final class Games {
     public static Long getSubmittedScore(Context context, String leaderboardId) {
         SharedPreferences sp = state(context);
         return sp.contains("score." + leaderboardId) ? sp.getLong("score." + leaderboardId, 0) : null;
-    }
-
-    public static boolean isCaptureOverlayRequested(Context context) {
-        return state(context).getBoolean("captureOverlay", false);
     }
 
     private static SharedPreferences state(Context context) {
@@ -77,6 +75,7 @@ public final class Games {
 
     public static final class Achievements {
         public static void unlock(GoogleApiClient client, String id) {
+            Log.d("PlayGames", "unlock " + id);
             state(client.getContext()).edit().putBoolean("achievement." + id, true).apply();
         }
 
@@ -87,6 +86,7 @@ public final class Games {
 
     public static final class Leaderboards {
         public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            Log.d("PlayGames", "submitScore " + leaderboardId + " " + score);
             state(client.getContext()).edit().putLong("score." + leaderboardId, score).apply();
         }
 
@@ -105,7 +105,6 @@ public final class Games {
         }
 
         public static Intent getCaptureOverlayIntent(GoogleApiClient client) {
-            state(client.getContext()).edit().putBoolean("captureOverlay", true).apply();
             return screen(client, ACTION_SHOW_CAPTURE_OVERLAY);
         }
     }
