@@ -10,6 +10,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.NativeBindings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import app.config.BundleHandler;
@@ -22,6 +25,7 @@ public class RemoteConfigBridge implements BundleHandler {
     private HorqueActivity activity = null;
     private FirebaseRemoteConfig remoteConfig = null;
     private Map cachedValues = null;
+    private final List<Runnable> onInitialized = new ArrayList<>();
 
     private boolean getBoolean(Bundle msg) {
         String key = msg.getString("arg0", "");
@@ -87,6 +91,30 @@ public class RemoteConfigBridge implements BundleHandler {
         // The getters see values activated later only after the next successful fetch replaces
         // this map.
         cachedValues = remoteConfig.getAll();
+        for (Runnable runnable : onInitialized) {
+            runnable.run();
+        }
+        onInitialized.clear();
+    }
+
+    /** Runs at once when a fetch has already succeeded, else once one does. */
+    public void runOnInitialized(Runnable runnable) {
+        if (cachedValues != null) {
+            runnable.run();
+        } else {
+            onInitialized.add(runnable);
+        }
+    }
+
+    /** The fetched value split on commas, or the default when the key is absent. */
+    public List<String> getStringList(String key, List<String> defaultValue) {
+        if (cachedValues != null) {
+            FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) cachedValues.get(key);
+            if (value != null) {
+                return Arrays.asList(value.asString().split(","));
+            }
+        }
+        return defaultValue;
     }
 
     /**

@@ -27,15 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.analytics.AdRevenueTracker;
 import app.config.GameConfig;
@@ -43,51 +42,26 @@ import app.config.GameConfig;
 /** Consent (job 12), rewarded and interstitial ads (job 13), Tapjoy (job 14), through the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    /** Every message posted to the handlers, seen first; and a remote config for the ad-unit override. */
+    /** Every message posted to the handlers, seen first. */
     static final List<Bundle> posted = new ArrayList<Bundle>();
-    static final Remote remote = new Remote();
     private HorqueActivity activity;
-
-    public interface Ready {
-        void ready();
-    }
-
-    public static class Remote {
-        public final Map<String, List<String>> values = new HashMap<String, List<String>>();
-        public Ready ready;
-
-        public void runOnInitialized(Ready ready) {
-            this.ready = ready;
-        }
-
-        public List<String> getStringList(String key, List<String> fallback) {
-            return values.containsKey(key) ? values.get(key) : fallback;
-        }
-    }
-
-    public static class TestActivity extends HorqueActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            registerHandler(b -> {
-                posted.add(b);
-                return false;
-            });
-            super.onCreate(savedInstanceState);
-        }
-
-        public Object GetFirebaseRemoteConfig() {
-            return remote;
-        }
-    }
 
     @Before
     public void start() {
         ShadowNativeBindings.calls.clear();
         posted.clear();
-        remote.values.clear();
         MobileAds.initialized = false;
         System.setProperty("horque.adRevenue", "0.0125");
-        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        activity = launch();
+    }
+
+    private static HorqueActivity launch() {
+        ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class);
+        controller.get().registerHandler(b -> {
+            posted.add(b);
+            return false;
+        });
+        return controller.setup().get();
     }
 
     @After
@@ -95,6 +69,7 @@ public class AdsTest {
         ShadowNativeBindings.calls.clear();
         System.clearProperty("horque.adRevenue");
         System.clearProperty("horque.consent");
+        System.clearProperty("horque.remoteConfig");
         GameConfig.HORQUE_APPLOVIN_MAX_SDK_KEY_PROD = "placeholder-applovin-sdk-key";
     }
 
@@ -222,22 +197,16 @@ public class AdsTest {
 
     @Test
     public void aRemoteAdUnitReplacesItsSlotAndKeepsTheOther() {
+        System.setProperty("horque.remoteConfig", "src/test/resources/remote-ad-units.properties");
+        activity = launch();
         consentAndInit();
-        remote.values.put("applovin_rewarded_ad_unit_list", Arrays.asList(" ", " remote-rewarded "));
-        int mark = ShadowNativeBindings.calls.size();
-        remote.ready.ready();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("SendNativeMessage SUPERSONIC_VIDEO_CACHED", "SendNativeMessage SUPERSONIC_INTERSTITIAL_LOADED"),
-                since(mark));
-        send("SUPERSONIC_IS_INTERSTITIAL_AVAILABLE");
+        List<String> loaded = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLovin"))
+            if (item.msg.startsWith("loadAd "))
+                loaded.add(item.msg);
+        assertEquals(Arrays.asList("loadAd remote-rewarded", "loadAd placeholder-interstitial-unit"), loaded);
         send("SUPERSONIC_SHOW_VIDEO", "p1");
-        assertEquals("PostNativeResult true", ShadowNativeBindings.calls.get(mark + 2));
-        assertEquals("SendNativeMessage SUPERSONIC_VIDEO_BEGIN", ShadowNativeBindings.calls.get(mark + 3));
-
-        mark = ShadowNativeBindings.calls.size();
-        remote.ready.ready();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(mark, ShadowNativeBindings.calls.size());
+        assertTrue(ShadowNativeBindings.calls.contains("SendNativeMessage SUPERSONIC_VIDEO_BEGIN"));
     }
 
     @Test

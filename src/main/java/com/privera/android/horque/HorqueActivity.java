@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,6 +62,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     private CrashlyticsLogger crashlytics;
     private ConfigHandler configHandler;
     private TapjoyBridge tapjoy;
+    private RemoteConfigBridge remoteConfig;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
     private final AndroidSwrveImpl swrve = new AndroidSwrveImpl();
     private final AndroidKochavaImpl kochava = new AndroidKochavaImpl();
@@ -137,7 +140,7 @@ public class HorqueActivity extends HorqueSKUActivity {
 
     @Override
     public boolean checkPermission(String perName) {
-        return checkSelfPermission(perName) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, perName) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -148,6 +151,11 @@ public class HorqueActivity extends HorqueSKUActivity {
     @Override
     public void recordPermissionState(String perm, String result) {
         crashlytics.setKey(perm, result);
+    }
+
+    /** The remote config, for the ad-unit override DorbeRelAdapter finds by reflection. */
+    public RemoteConfigBridge GetFirebaseRemoteConfig() {
+        return remoteConfig;
     }
 
     public void logError(String tag, String msg) {
@@ -179,7 +187,8 @@ public class HorqueActivity extends HorqueSKUActivity {
         HorqueReceiver.setActivity(this);
         initFirebaseIfNeeded();
         handleIntent(getIntent());
-        new RemoteConfigBridge().register(this);
+        remoteConfig = new RemoteConfigBridge();
+        remoteConfig.register(this);
         FirebaseAnalyticsHandler analytics = new FirebaseAnalyticsHandler();
         analytics.initialize(this);
         analytics.fetchAnalyticsId(new AnalyticsHandler());
@@ -223,15 +232,13 @@ public class HorqueActivity extends HorqueSKUActivity {
     }
 
     /**
-     * A deep link (extra DeepLink, else the intent's data) goes to the engine's buffer; a
+     * A deep link (extra DeepLink) goes to the engine's buffer; a
      * notification tap (note_src, note_uid) is reported as NOTE_TAPPED.
      */
     private void handleIntent(Intent intent) {
         if (intent == null)
             return;
         String link = intent.getStringExtra("DeepLink");
-        if (link == null && intent.getData() != null)
-            link = intent.getData().toString();
         if (link != null && !link.isEmpty()) {
             NativeBindings.deepLinkBuffer.setLength(0);
             NativeBindings.deepLinkBuffer.append(link);
@@ -365,7 +372,7 @@ public class HorqueActivity extends HorqueSKUActivity {
                     }
                     for (int i = 0; headerKeys != null && i < headerKeys.length; i++)
                         connection.setRequestProperty(headerKeys[i], headerValues[i]);
-                    byte[] payload = request != null ? request : body != null ? body.getBytes("UTF-8") : null;
+                    byte[] payload = request != null && request.length > 0 ? request : body != null ? body.getBytes("UTF-8") : null;
                     if (payload != null && payload.length > 0) {
                         connection.setDoOutput(true);
                         OutputStream out = connection.getOutputStream();
@@ -457,7 +464,6 @@ public class HorqueActivity extends HorqueSKUActivity {
                 webLaunchPending = true;
                 InAppWebView webView = new InAppWebView(this, activity, b.getString("arg1"));
                 webView.setWebViewClient(new InAppWebViewClient(this, webView));
-                webView.getSettings().setJavaScriptEnabled(true);
                 activity.rootLayout.addView(webView, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 webView.requestFocus();

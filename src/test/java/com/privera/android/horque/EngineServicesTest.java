@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -170,7 +169,7 @@ public class EngineServicesTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         Integer[] timeouts = {5, 5};
         try {
-            NativeBindings.HTTPSendJSONRequest(1L, base + "/echo", "POST", "{\"a\":1}", null, timeouts,
+            NativeBindings.HTTPSendJSONRequest(1L, base + "/echo", "POST", "{\"a\":1}", new byte[0], timeouts,
                     new String[] {"X-Game"}, new String[] {"horque"});
             assertEquals("HTTPPostComplete 1 true 200", awaitComplete(1L));
             assertEquals(Arrays.asList("POST horque {\"a\":1}"), dataFor(1L));
@@ -201,7 +200,7 @@ public class EngineServicesTest {
         assertEquals("game://x", NativeBindings.GetDeepLinkString());
         assertEquals("", NativeBindings.GetDeepLinkString());
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://y")).putExtra("note_src", "push").putExtra("note_uid", "8"));
+        controller.newIntent(new Intent().putExtra("DeepLink", "game://y").putExtra("note_src", "push").putExtra("note_uid", "8"));
         assertTrue(ShadowNativeBindings.calls.contains("SendNativeMessage NOTE_TAPPED push 8"));
         assertEquals("game://y", NativeBindings.GetDeepLinkString());
         assertEquals("", NativeBindings.GetDeepLinkString());
