@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +45,15 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineServicesTest {
+
+    @Before
+    public void resetEngine() {
+        ShadowNativeBindings.reset();
+    }
 
     private static HorqueActivity start() {
         return Robolectric.buildActivity(HorqueActivity.class).setup().get();
@@ -98,6 +105,17 @@ public class EngineServicesTest {
         assertFalse(NativeBindings.ShouldChangeAudioOutputMode());
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
         assertTrue(NativeBindings.ShouldChangeAudioOutputMode());
+
+        // a digest whose first byte is 0x02 keeps its leading zero; a non-ASCII string hashes as UTF-8
+        assertEquals("0219e2f70fd952718097b6a19a33046c", NativeBindings.GetMD5("k7"));
+        assertEquals("be50e8478cf24ff3595bc7307fb91b50", NativeBindings.GetMD5("h\u00e9llo"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            assertEquals("JST", NativeBindings.GetTimeZoneAbbreviation());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -81,25 +81,25 @@ public class NotificationsTest {
         assertEquals(1, shadowOf(manager).size());
     }
 
-    private Notification alarm(int id, String deepLink) {
+    private Notification alarm(int id, String deepLink, String uid) {
         Intent intent = new Intent(context, AlarmReceiver.class)
                 .putExtra("title", "T").putExtra("message", "M").putExtra("id", id)
-                .putExtra("channel", "General Notifications").putExtra("DeepLink", deepLink).putExtra("uid", "3");
+                .putExtra("channel", "General Notifications").putExtra("DeepLink", deepLink).putExtra("uid", uid);
         new AlarmReceiver().onReceive(context, intent);
         return shadowOf(manager).getNotification(id);
     }
 
     @Test
-    public void anAlarmPostsItsNotificationWhoseTapIsLocalAndForwardsOnlyAGivenLink() {
-        // first: alarms share one PendingIntent, and Robolectric merges (not replaces) its extras on update
-        assertFalse(tap(alarm(6, "")).hasExtra("DeepLink"));
-
-        Notification n = alarm(5, "game://a");
+    public void alarmsPostNotificationsWhoseTapsAreLocalAndKeepTheirOwnUidAndGivenLink() {
+        Notification n = alarm(5, "game://a", "3");
+        Notification other = alarm(6, "", "4");
         assertEquals("T", text(n, Notification.EXTRA_TITLE));
         assertEquals("M", text(n, Notification.EXTRA_TEXT));
         Intent tap = tap(n);
         assertEquals("local", tap.getStringExtra("note_src"));
         assertEquals("3", tap.getStringExtra("note_uid"));
         assertEquals("game://a", tap.getStringExtra("DeepLink"));
+        assertEquals("4", tap(other).getStringExtra("note_uid"));
+        assertFalse(tap(other).hasExtra("DeepLink"));
     }
 }

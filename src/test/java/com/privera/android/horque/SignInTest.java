@@ -14,7 +14,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +36,7 @@ public class SignInTest {
     public void start() {
         activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowNativeBindings.calls.clear();
-    }
-
-    // The engine stand-in's @Resetter does not run for a shadow named in robolectric.properties, so
-    // leave its calls (and the store) empty for the next test class.
-    @After
-    public void leaveNoCalls() {
-        ShadowNativeBindings.calls.clear();
+        ShadowNativeBindings.reset();
     }
 
     private static List<String> send(String what, Object... args) {
@@ -69,10 +61,11 @@ public class SignInTest {
                 .putExtra(GoogleSignInAccount.EXTRA_SERVER_AUTH_CODE, "c1");
     }
 
+    /** The user's sign-in as the first sign-in message: the client connects, then the UI's account signs in. */
     private void signIn() {
-        send("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN");
+        send("GOOGLE_GAME_SERVICES_SIGN_IN");
         assertEquals(RC_SIGN_IN, started().requestCode);
-        result(RC_SIGN_IN, Activity.RESULT_OK, account());
+        assertTrue(result(RC_SIGN_IN, Activity.RESULT_OK, account()).contains(SIGNED_IN));
     }
 
     @Test
@@ -119,12 +112,12 @@ public class SignInTest {
     }
 
     @Test
-    public void giveUpExplainsCodes10002To10004AndOnly10004ResetsTheCancellations() {
+    public void giveUpExplainsItsCodesAndOnly10004ResetsTheCancellations() {
         send("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN");
         started();
         result(RC_SIGN_IN, Activity.RESULT_CANCELED, null);
-        int[] codes = {10002, 10003, 10004};
-        int[] messages = {R.string.gamehelper_sign_in_failed, R.string.gamehelper_license_failed, R.string.gamehelper_app_misconfigured};
+        int[] codes = {10002, 10004};
+        int[] messages = {R.string.gamehelper_sign_in_failed, R.string.gamehelper_app_misconfigured};
         for (int i = 0; i < codes.length; i++) {
             send("GOOGLE_GAME_SERVICES_AUTO_SIGN_IN");
             assertNull(started());

@@ -38,15 +38,13 @@ public class StoreTest {
         FirebaseAnalytics.events.clear();
         activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowNativeBindings.calls.clear();
+        ShadowNativeBindings.reset();
     }
 
-    // The engine stand-in's @Resetter does not run for a shadow named in robolectric.properties, so
-    // leave its calls (and the store) empty for the next test class.
+    // The billing stand-in keeps seeded purchases across tests: leave the store empty for the next test class.
     @After
-    public void leaveNoCalls() {
+    public void leaveNoPurchases() {
         TestPurchases.clear();
-        ShadowNativeBindings.calls.clear();
     }
 
     private static List<String> send(String what, Object... args) {
