@@ -38,6 +38,7 @@ public class AnalyticsTest {
 
     @Before
     public void clear() {
+        ShadowNativeBindings.reset();
         FirebaseAnalytics.userId = null;
         FirebaseAnalytics.events.clear();
         AppsFlyerLib.events.clear();

@@ -48,7 +48,7 @@ public class AdsTest {
 
     @Before
     public void start() {
-        ShadowNativeBindings.calls.clear();
+        ShadowNativeBindings.reset();
         posted.clear();
         MobileAds.initialized = false;
         System.setProperty("horque.adRevenue", "0.0125");
@@ -66,7 +66,6 @@ public class AdsTest {
 
     @After
     public void clearSettings() {
-        ShadowNativeBindings.calls.clear();
         System.clearProperty("horque.adRevenue");
         System.clearProperty("horque.consent");
         System.clearProperty("horque.remoteConfig");

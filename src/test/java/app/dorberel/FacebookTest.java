@@ -39,7 +39,7 @@ public class FacebookTest {
 
     @Before
     public void start() {
-        ShadowNativeBindings.calls.clear(); // not reset between tests
+        ShadowNativeBindings.reset();
         LoginManager.getInstance().logOut();
         activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
     }

@@ -38,7 +38,7 @@ public class SupportTest {
 
     @Before
     public void start() {
-        ShadowNativeBindings.calls.clear(); // not reset between tests
+        ShadowNativeBindings.reset();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
         Robolectric.buildActivity(HorqueActivity.class).setup();

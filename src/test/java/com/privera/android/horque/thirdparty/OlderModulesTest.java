@@ -23,6 +23,7 @@ import com.privera.android.horque.ShadowNativeBindings;
 import com.swrve.sdk.SwrveSDK;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderModulesTest {
+
+    @Before
+    public void reset() {
+        ShadowNativeBindings.reset();
+    }
 
     @After
     public void clearSettings() {
