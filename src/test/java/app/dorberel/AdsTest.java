@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,6 +52,12 @@ public class AdsTest {
         ShadowNativeBindings.reset();
         posted.clear();
         MobileAds.initialized = false;
+        // the stand-ins keep these statically: back to their initial values
+        AppLovinPrivacySettings.hasUserConsent = false;
+        AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).getSettings().userIdentifier = null;
+        Tapjoy.userId = null;
+        TJPrivacyPolicy.getInstance().subjectToGDPR = false;
+        TJPrivacyPolicy.getInstance().userConsent = null;
         System.setProperty("horque.adRevenue", "0.0125");
         activity = launch();
     }
