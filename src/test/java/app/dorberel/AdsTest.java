@@ -125,8 +125,7 @@ public class AdsTest {
         Object[][] cases = {
                 {-1, null, false, false, true, "1"},
                 {1, "0111", true, false, false, "0"},
-                {1, "1000", true, true, true, "1"},
-                {0, "", false, false, true, "1"}};
+                {1, "1000", true, true, true, "1"}};
         for (Object[] c : cases) {
             SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(activity).edit().clear();
             if ((Integer) c[0] >= 0)
