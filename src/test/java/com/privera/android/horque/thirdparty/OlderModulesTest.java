@@ -1,7 +1,6 @@
 package com.privera.android.horque.thirdparty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +82,7 @@ public class OlderModulesTest {
     @Test
     public void swrveZonesAreCaseFreeAndAMessageShowsOncePerCheck() {
         Robolectric.buildActivity(HorqueActivity.class).setup();
+        SwrveSDK.sent.clear();
         send("INIT_SWRVE_SDK", "u2");
         assertEquals(1002, SwrveSDK.appId);
 
@@ -91,12 +91,16 @@ public class OlderModulesTest {
         send("IS_SWRVE_AD_AVAILABLE", "BANNER");
         assertEquals("PostNativeResult true", last());
         send("SHOW_SWRVE_AD", "banner");
-        assertFalse(last().contains("SWRVE_AD_FAIL"));
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        shown.dismiss();
         send("SHOW_SWRVE_AD", "banner");
         assertEquals("SendNativeMessage SWRVE_AD_FAIL", last());
         send("IS_SWRVE_AD_AVAILABLE", "Banner");
         send("SHOW_SWRVE_AD", "Banner");
-        assertFalse(last().contains("SWRVE_AD_FAIL"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the missed check and each show send their event; a check that finds the message sends none
+        assertEquals(Arrays.asList("client.adzone.video", "client.adzone.banner", "client.adzone.banner"), SwrveSDK.sent);
     }
 
     @Test
