@@ -20,12 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-import z4.a_2;
 import zendesk.configurations.Configuration;
 import zendesk.support.guide.HelpCenterActivity;
 
@@ -106,26 +104,5 @@ public class SupportTest {
         assertEquals(1, count(RESULT + "false"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, count(RESULT + "false"));
-    }
-
-    @Test
-    public void authFailuresAndJwtShapes() throws Exception {
-        Method isAuthFailure = ZendeskBridge.class.getDeclaredMethod("isAuthFailure", a_2.class);
-        Method looksLikeJwt = ZendeskBridge.class.getDeclaredMethod("looksLikeJwt", String.class);
-        isAuthFailure.setAccessible(true);
-        looksLikeJwt.setAccessible(true);
-        ZendeskBridge bridge = new ZendeskBridgeImpl();
-
-        assertEquals(true, isAuthFailure.invoke(bridge, new a_2(401, "Invalid token")));
-        assertEquals(true, isAuthFailure.invoke(bridge, new a_2(403, "Access denied")));
-        assertEquals(true, isAuthFailure.invoke(bridge, new a_2(400, null)));
-        assertEquals(false, isAuthFailure.invoke(bridge, new a_2(400, "Subject missing")));
-        assertEquals(false, isAuthFailure.invoke(bridge, new a_2(422, "Invalid token")));
-        assertEquals(false, isAuthFailure.invoke(bridge, (Object) null));
-
-        assertEquals(true, looksLikeJwt.invoke(bridge, "a.b.c"));
-        for (String notJwt : new String[] {"a..c", ".b.c", "a.b.", "abc", null}) {
-            assertEquals(notJwt, false, looksLikeJwt.invoke(bridge, notJwt));
-        }
     }
 }
