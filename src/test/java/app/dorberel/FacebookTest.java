@@ -1,6 +1,7 @@
 package app.dorberel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-import app.config.ImageDownloader;
-
-/** Facebook (PLAN job 20): HorqueZendeskBridge through HorqueActivity, and ImageDownloader. */
+/** Facebook (PLAN job 20): HorqueZendeskBridge through HorqueActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     private HorqueActivity activity;
@@ -133,35 +132,43 @@ public class FacebookTest {
     }
 
     @Test
-    public void imageDownloaderWritesA200AndReportsA404() throws Exception {
+    public void anUncachedProfilePictureIsDownloadedAndAFailedDownloadReported() throws Exception {
+        // the app asks http://graph.facebook.com/<id>/picture; the JVM's HTTP proxy setting sends it here
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pic", exchange -> {
+        server.createContext("/10/picture", exchange -> {
             exchange.sendResponseHeaders(200, 3);
             exchange.getResponseBody().write(new byte[] {1, 2, 3});
             exchange.close();
         });
-        server.createContext("/missing", exchange -> {
+        server.createContext("/11/picture", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        File file = File.createTempFile("pic", ".png");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        File dir = Files.createTempDirectory("pics").toFile();
         try {
-            new ImageDownloader().download(base + "/pic", file, "t1");
-            assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED true " + file.getPath() + " t1", next());
-            assertEquals(3, file.length());
-            new ImageDownloader().download(base + "/missing", file, "t2");
-            assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED false " + file.getPath() + " t2", next());
+            int mark = ShadowNativeBindings.calls.size();
+            send("FACEBOOK_GET_PROFILE_PICTURE", "10", dir.getPath(), "t1");
+            File pic = new File(dir, "profilePic10.png");
+            assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED true " + pic.getPath() + " t1", after(mark));
+            assertEquals(3, pic.length());
+            mark = ShadowNativeBindings.calls.size();
+            send("FACEBOOK_GET_PROFILE_PICTURE", "11", dir.getPath(), "t2");
+            File missing = new File(dir, "profilePic11.png");
+            assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED false " + missing.getPath() + " t2", after(mark));
+            assertFalse(missing.exists());
         } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
             server.stop(0);
         }
     }
 
-    // The next call to the engine, from the downloader's thread.
-    private static String next() throws InterruptedException {
-        int seen = ShadowNativeBindings.calls.size();
-        for (int i = 0; i < 100 && ShadowNativeBindings.calls.size() == seen; i++) {
+    // The engine's latest call once one came after mark (the download reports from its own thread).
+    private static String after(int mark) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowNativeBindings.calls.size() <= mark; i++) {
             Thread.sleep(50);
         }
         return last();
