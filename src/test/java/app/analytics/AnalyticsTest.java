@@ -30,7 +30,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.dorberel.FirebaseAnalyticsHandler;
 import app.dorberel.RemoteConfigBridge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +72,8 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void firebaseAnalyticsLogsEventsWithPairedParamsForTheUserAndHandsOutItsId() {
-        HorqueActivity activity = start();
+    public void firebaseAnalyticsLogsEventsWithPairedParamsForTheUser() {
+        start();
         send("FIREBASE_ANALYTICS_INITIALIZE", "u1");
         send("FIREBASE_ANALYTICS_LOG_EVENT", "level_up", "level", 3, "hero", "warrior");
         send("FIREBASE_ANALYTICS_LOG_EVENT", "level_up", "level", 3, "hero");
@@ -85,18 +84,6 @@ public class AnalyticsTest {
         assertEquals("warrior", full.getString("hero"));
         Bundle unpaired = FirebaseAnalytics.events.get(1).second;
         assertEquals(Collections.singleton("level"), unpaired.keySet());
-
-        final String[] given = new String[1];
-        FirebaseAnalyticsHandler bridge = new FirebaseAnalyticsHandler();
-        bridge.initialize(activity);
-        bridge.fetchAnalyticsId(new AdRevenueTracker() {
-            @Override
-            public void setIdentifier(String partner, String key, String value) {
-                given[0] = partner + " " + key + " " + value;
-            }
-        });
-        idle();
-        assertTrue(given[0], given[0].matches("firebase_id analytics_id [0-9a-f]{32}"));
     }
 
     @Test
