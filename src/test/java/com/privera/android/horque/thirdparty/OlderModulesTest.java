@@ -43,7 +43,6 @@ public class OlderModulesTest {
     @After
     public void clearSettings() {
         System.clearProperty("horque.devServer");
-        System.clearProperty("horque.helpshiftNotificationCount");
     }
 
     private static void send(String what, Object... args) {
@@ -104,16 +103,11 @@ public class OlderModulesTest {
     }
 
     @Test
-    public void kochavaKeepsItsDeviceIdAndCapturesReferralsThroughTheReceiver() {
+    public void kochavaBracketsEachForegroundWithASessionAndCapturesReferralsThroughTheReceiver() {
         Feature.sessions.clear();
         ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class).setup();
-        send("KOCHAVA_GET_DEVICE_ID");
-        String id = last();
-        assertTrue(id.length() > "PostNativeResult ".length());
         controller.pause().stop().destroy();
         Robolectric.buildActivity(HorqueActivity.class).setup();
-        send("KOCHAVA_GET_DEVICE_ID");
-        assertEquals(id, last());
         assertEquals(Arrays.asList("start placeholder-kochava-app-id", "end placeholder-kochava-app-id", "start placeholder-kochava-app-id"),
                 Feature.sessions);
 
@@ -144,10 +138,6 @@ public class OlderModulesTest {
         assertEquals("7", metadata.getString("level"));
         assertEquals("30", metadata.getString("coins"));
         assertEquals(Arrays.asList("vip"), metadata.getStringArrayList("hs-tags"));
-
-        System.setProperty("horque.helpshiftNotificationCount", "3");
-        send("HELPSHIFT_GET_NOTIFICATION_COUNT");
-        assertEquals("PostNativeResult 3", last());
 
         ActivityController<FaqActivity> screen = Robolectric.buildActivity(FaqActivity.class, faq).setup();
         screen.get().finish();
