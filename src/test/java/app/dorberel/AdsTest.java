@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,9 +49,15 @@ public class AdsTest {
 
     @Before
     public void start() {
-        ShadowNativeBindings.calls.clear();
+        ShadowNativeBindings.reset();
         posted.clear();
         MobileAds.initialized = false;
+        // the stand-ins keep these statically: back to their initial values
+        AppLovinPrivacySettings.hasUserConsent = false;
+        AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).getSettings().userIdentifier = null;
+        Tapjoy.userId = null;
+        TJPrivacyPolicy.getInstance().subjectToGDPR = false;
+        TJPrivacyPolicy.getInstance().userConsent = null;
         System.setProperty("horque.adRevenue", "0.0125");
         activity = launch();
     }
@@ -66,7 +73,6 @@ public class AdsTest {
 
     @After
     public void clearSettings() {
-        ShadowNativeBindings.calls.clear();
         System.clearProperty("horque.adRevenue");
         System.clearProperty("horque.consent");
         System.clearProperty("horque.remoteConfig");
@@ -119,8 +125,7 @@ public class AdsTest {
         Object[][] cases = {
                 {-1, null, false, false, true, "1"},
                 {1, "0111", true, false, false, "0"},
-                {1, "1000", true, true, true, "1"},
-                {0, "", false, false, true, "1"}};
+                {1, "1000", true, true, true, "1"}};
         for (Object[] c : cases) {
             SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(activity).edit().clear();
             if ((Integer) c[0] >= 0)

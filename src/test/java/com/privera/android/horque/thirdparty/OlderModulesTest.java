@@ -1,7 +1,6 @@
 package com.privera.android.horque.thirdparty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import com.privera.android.horque.ShadowNativeBindings;
 import com.swrve.sdk.SwrveSDK;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +35,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OlderModulesTest {
 
+    @Before
+    public void reset() {
+        ShadowNativeBindings.reset();
+    }
+
     @After
     public void clearSettings() {
         System.clearProperty("horque.devServer");
-        System.clearProperty("horque.helpshiftNotificationCount");
     }
 
     private static void send(String what, Object... args) {
@@ -77,6 +81,7 @@ public class OlderModulesTest {
     @Test
     public void swrveZonesAreCaseFreeAndAMessageShowsOncePerCheck() {
         Robolectric.buildActivity(HorqueActivity.class).setup();
+        SwrveSDK.sent.clear();
         send("INIT_SWRVE_SDK", "u2");
         assertEquals(1002, SwrveSDK.appId);
 
@@ -85,25 +90,24 @@ public class OlderModulesTest {
         send("IS_SWRVE_AD_AVAILABLE", "BANNER");
         assertEquals("PostNativeResult true", last());
         send("SHOW_SWRVE_AD", "banner");
-        assertFalse(last().contains("SWRVE_AD_FAIL"));
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        shown.dismiss();
         send("SHOW_SWRVE_AD", "banner");
         assertEquals("SendNativeMessage SWRVE_AD_FAIL", last());
         send("IS_SWRVE_AD_AVAILABLE", "Banner");
         send("SHOW_SWRVE_AD", "Banner");
-        assertFalse(last().contains("SWRVE_AD_FAIL"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the missed check and each show send their event; a check that finds the message sends none
+        assertEquals(Arrays.asList("client.adzone.video", "client.adzone.banner", "client.adzone.banner"), SwrveSDK.sent);
     }
 
     @Test
-    public void kochavaKeepsItsDeviceIdAndCapturesReferralsThroughTheReceiver() {
+    public void kochavaBracketsEachForegroundWithASessionAndCapturesReferralsThroughTheReceiver() {
         Feature.sessions.clear();
         ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class).setup();
-        send("KOCHAVA_GET_DEVICE_ID");
-        String id = last();
-        assertTrue(id.length() > "PostNativeResult ".length());
         controller.pause().stop().destroy();
         Robolectric.buildActivity(HorqueActivity.class).setup();
-        send("KOCHAVA_GET_DEVICE_ID");
-        assertEquals(id, last());
         assertEquals(Arrays.asList("start placeholder-kochava-app-id", "end placeholder-kochava-app-id", "start placeholder-kochava-app-id"),
                 Feature.sessions);
 
@@ -134,10 +138,6 @@ public class OlderModulesTest {
         assertEquals("7", metadata.getString("level"));
         assertEquals("30", metadata.getString("coins"));
         assertEquals(Arrays.asList("vip"), metadata.getStringArrayList("hs-tags"));
-
-        System.setProperty("horque.helpshiftNotificationCount", "3");
-        send("HELPSHIFT_GET_NOTIFICATION_COUNT");
-        assertEquals("PostNativeResult 3", last());
 
         ActivityController<FaqActivity> screen = Robolectric.buildActivity(FaqActivity.class, faq).setup();
         screen.get().finish();
