@@ -232,8 +232,8 @@ public class HorqueActivity extends HorqueSKUActivity {
     }
 
     /**
-     * A deep link (extra DeepLink) goes to the engine's buffer; a
-     * notification tap (note_src, note_uid) is reported as NOTE_TAPPED.
+     * A deep link (extra DeepLink) goes to the engine's buffer; a notification tap (note_src,
+     * note_uid) is reported as NOTE_TAPPED.
      */
     private void handleIntent(Intent intent) {
         if (intent == null)
