@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,11 +31,13 @@ import java.util.List;
 public class SignInTest {
     private static final int RC_SIGN_IN = 9123;
     private static final String SIGNED_IN = "GoogleGameServicesSignedIn p1 Ann";
+    private ActivityController<HorqueActivity> controller;
     private HorqueActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowNativeBindings.reset();
     }
@@ -80,6 +83,19 @@ public class SignInTest {
         ShadowNativeBindings.calls.clear();
         assertEquals(Arrays.asList("SendNativeMessage GMS_AUTHTOKEN_RECIEVED c1", SIGNED_IN),
                 result(RC_SIGN_IN, Activity.RESULT_OK, account()));
+        assertTrue(send("GOOGLE_GAME_SERVICES_IS_SIGNED_IN").contains("PostNativeResult true"));
+    }
+
+    @Test
+    public void theSignInUiStoppingTheGameAndLeavingTheGameKeepTheSignIn() {
+        send("GOOGLE_GAME_SERVICES_SIGN_IN");
+        assertEquals(RC_SIGN_IN, started().requestCode);
+        controller.pause().stop().restart();
+        assertTrue(result(RC_SIGN_IN, Activity.RESULT_OK, account()).contains(SIGNED_IN));
+        controller.resume();
+        assertTrue(send("GOOGLE_GAME_SERVICES_IS_SIGNED_IN").contains("PostNativeResult true"));
+
+        controller.pause().stop().restart().resume();
         assertTrue(send("GOOGLE_GAME_SERVICES_IS_SIGNED_IN").contains("PostNativeResult true"));
     }
 

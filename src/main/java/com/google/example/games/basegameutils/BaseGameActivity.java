@@ -49,6 +49,10 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
      * cancellation.
      */
     boolean userInitiated = false;
+    /**
+     * Set when onStop disconnects a signed-in client, so onStart connects it again.
+     */
+    boolean reconnectOnStart = false;
     public abstract void onSignInFailed();
     public abstract void onSignInSucceeded();
     public abstract void onSignedOut();
@@ -384,6 +388,10 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     protected void onStart() {
         super.onStart();
         logDebug("onStart");
+        if (reconnectOnStart) {
+            reconnectOnStart = false;
+            client.connect(2);
+        }
     }
 
     @Override
@@ -391,7 +399,9 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
         super.onStop();
         logDebug("onStop");
 
-        if (client.isConnected()) {
+        // The sign-in UI also stops this activity; the client stays connected for its result.
+        if (client.isConnected() && !resolutionPending) {
+            reconnectOnStart = isSignedIn();
             logDebug("Disconnecting client due to onStop");
             client.disconnect();
         } else {
