@@ -24,7 +24,7 @@ class CancelableEditText extends AppCompatEditText {
 			HorqueActivity.setDialog(messageHandler.activity, null);
 			return true;
 		} else {
-			return super.dispatchKeyEvent(event);
+			return super.onKeyPreIme(keyCode, event);
 		}
 	}
 }

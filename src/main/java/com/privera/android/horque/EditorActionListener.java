@@ -14,11 +14,11 @@ class EditorActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		// Done, Send and IME_NULL (hardware Enter) all submit. The event's key code is read only
-		// when none of these action ids matched.
+		// when none of these action ids matched; other soft-keyboard actions pass no event.
 		if (actionId == EditorInfo.IME_ACTION_DONE
 				|| actionId == EditorInfo.IME_ACTION_SEND
 				|| actionId == EditorInfo.IME_NULL
-				|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			// Ignores a submit after the dialog is gone. Returning false then leaves the event to
 			// default handling.
 			if (HorqueActivity.getDialog(messageHandler.activity) != null) {

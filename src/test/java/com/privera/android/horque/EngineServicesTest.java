@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -250,6 +251,9 @@ public class EngineServicesTest {
         assertFalse(dialog.isShowing());
 
         dialog = showKeyboard("");
+        // the soft keyboard's Go passes no key event and leaves the entry open
+        ((EditText) dialog.getCurrentFocus()).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertTrue(dialog.isShowing());
         press(dialog.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
         assertTrue(ShadowNativeBindings.calls.contains("SendNativeMessage KEYBOARD_CANCELED"));
         assertFalse(dialog.isShowing());
