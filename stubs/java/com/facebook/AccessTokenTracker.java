@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's access token tracker (not the real SDK): tracks from its
-// construction on; told of every change of the current access token.
+// construction on until stopTracking; told of every change of the current access token.
 package com.facebook;
 
 import java.util.List;
@@ -10,6 +10,10 @@ public abstract class AccessTokenTracker {
 
     public AccessTokenTracker() {
         trackers.add(this);
+    }
+
+    public void stopTracking() {
+        trackers.remove(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

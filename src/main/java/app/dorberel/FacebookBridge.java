@@ -62,6 +62,7 @@ public abstract class FacebookBridge implements BundleHandler {
     private WebDialog webDialog = null;
     private ShareDialog shareDialog = null;
     private String sdkAppKey = "";
+    private AccessTokenTracker accessTokenTracker = null;
 
     public FacebookBridge() {
     }
@@ -77,7 +78,7 @@ public abstract class FacebookBridge implements BundleHandler {
 
     private void fetchAboutMe() {
         if (this.isLoggedIn()) {
-            (new GraphRequest(AccessToken.getCurrentAccessToken(), "/me?fields=email,gender,locale,timezone,name", null, HttpMethod.GET, new GraphRequest.Callback() {
+            (new GraphRequest(AccessToken.getCurrentAccessToken(), "/me?fields=email,gender,locale,timezone,name,birthday", null, HttpMethod.GET, new GraphRequest.Callback() {
                 public void onCompleted(GraphResponse response) {
                     if (response.getError() != null) {
                         NativeBindings.SendNativeMessage("FACEBOOK_SERVER_ERROR");
@@ -183,8 +184,8 @@ public abstract class FacebookBridge implements BundleHandler {
                     downloadnew = true;
                 } else {
                     String path;
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap == null) {
                             downloadnew = true;
                         } else {
@@ -254,7 +255,9 @@ public abstract class FacebookBridge implements BundleHandler {
     }
 
     private void showWebDialog(String action, Bundle params) {
-        this.webDialog = (new WebDialog.Builder(this.activity, AccessToken.getCurrentAccessToken().getApplicationId(), action, params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+        // Logged out, the dialog is built for the configured app id.
+        String appId = this.isLoggedIn() ? AccessToken.getCurrentAccessToken().getApplicationId() : this.sdkAppKey;
+        this.webDialog = (new WebDialog.Builder(this.activity, appId, action, params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
             public void onComplete(Bundle values, FacebookException error) {
                 FacebookBridge.this.webDialog = null;
             }
@@ -288,7 +291,7 @@ public abstract class FacebookBridge implements BundleHandler {
                         JSONObject object = this.lastGraphResponse.getJSONObject();
 
                         try {
-                            id = object.getString("id") + '\u0000' + object.getString("name") + '\u0000' + object.getString("email") + '\u0000' + object.getString("gender") + '\u0000' + object.getString("locale") + '\u0000' + object.getString("timezone");
+                            id = object.getString("id") + '\u0000' + object.getString("name") + '\u0000' + object.optString("email") + '\u0000' + object.optString("gender") + '\u0000' + object.getString("locale") + '\u0000' + object.getString("timezone");
                         } catch (JSONException e) {
                             ;
                         }
@@ -320,6 +323,7 @@ public abstract class FacebookBridge implements BundleHandler {
                     break;
                 case "FACEBOOK_POPULATE_FRIEND_REQUEST":
                     pendingMessage = bundle.getString("arg0");
+                    pendingData = null;
                     int friendIdCount = bundle.getInt("arg1");
                     pendingFriendIds = new ArrayList(friendIdCount);
                     permissions = "";
@@ -576,7 +580,7 @@ public abstract class FacebookBridge implements BundleHandler {
                 NativeBindings.SendNativeMessage("FACEBOOK_LOGGED_IN", new Object[]{false, false});
             }
         });
-        new AccessTokenTracker() {
+        this.accessTokenTracker = new AccessTokenTracker() {
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (FacebookBridge.permissionCallbackData != null) {
                     NativeBindings.SendNativeMessage("FACEBOOK_PERMISSION_CALLBACK", new Object[]{FacebookBridge.permissionCallbackData});
@@ -601,6 +605,7 @@ public abstract class FacebookBridge implements BundleHandler {
     }
 
     public void onDestroy() {
+        this.accessTokenTracker.stopTracking();
     }
 
     public void shareLink(String contentUrl, String _contentTitle, String _contentDescription, String quote, String imageUrl) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +75,7 @@ public class FacebookTest {
         send("FACEBOOK_IS_LOGGED_IN");
         assertEquals("PostNativeResult false", last());
         login(Activity.RESULT_OK, FacebookActivity.EXTRA_TOKEN, "t1", FacebookActivity.EXTRA_PERMISSIONS, "public_profile,email",
-                "id", "10", "name", "Ann", "email", "ann@example.com", "gender", "female", "locale", "en_US", "timezone", "1");
+                "id", "10", "name", "Ann", "email", "ann@example.com", "gender", "female", "locale", "en_US", "timezone", "1", "birthday", "01/02/1990");
         assertTrue(ShadowNativeBindings.calls.contains("SendNativeMessage FACEBOOK_LOGGED_IN true false"));
         assertEquals("SendNativeMessage FACEBOOK_ABOUT_ME_UPDATED", last());
 
@@ -84,6 +85,8 @@ public class FacebookTest {
         assertEquals("PostNativeResult Ann", last());
         send("FACEBOOK_GET_GRAPH_DATA");
         assertEquals("PostNativeResult " + String.join("\0", "10", "Ann", "ann@example.com", "female", "en_US", "1"), last());
+        send("FACEBOOK_GET_USER_BDAY");
+        assertEquals("PostNativeResult 01/02/1990", last());
 
         send("FACEBOOK_REVOKE_OAUTH");
         send("FACEBOOK_IS_LOGGED_IN");
@@ -98,6 +101,24 @@ public class FacebookTest {
         login(Activity.RESULT_OK, FacebookActivity.EXTRA_TOKEN, "t1", "id", "10", "name", "Ann");
         send("FACEBOOK_GET_GRAPH_DATA");
         assertEquals("PostNativeResult ", last());
+
+        // email and gender are the user's to withhold: they are left empty
+        login(Activity.RESULT_OK, FacebookActivity.EXTRA_TOKEN, "t1", "id", "10", "name", "Ann", "locale", "en_US", "timezone", "1");
+        send("FACEBOOK_GET_GRAPH_DATA");
+        assertEquals("PostNativeResult " + String.join("\0", "10", "Ann", "", "", "en_US", "1"), last());
+    }
+
+    @Test
+    public void friendRequestsShowTheirDialogLoggedOutAndCarryOnlyTheirOwnData() {
+        send("FACEBOOK_SEND_FRIEND_REQUEST", "hi", "d1", 1, "f2");
+        assertTrue(dialogTitle().contains("data=d1"));
+        send("FACEBOOK_POPULATE_FRIEND_REQUEST", "hi", 1, "f3");
+        assertTrue(dialogTitle().contains("to=f3"));
+        assertFalse(dialogTitle().contains("data="));
+    }
+
+    private static String dialogTitle() {
+        return shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString();
     }
 
     @Test

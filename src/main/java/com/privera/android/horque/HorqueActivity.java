@@ -308,6 +308,7 @@ public class HorqueActivity extends HorqueSKUActivity {
         swrve.OnDestroy();
         kochava.OnDestroy();
         helpshift.OnDestroy();
+        facebookBridge.onDestroy();
         if (instance == this) {
             instance = null;
             HorqueReceiver.setActivity(null);
