@@ -105,7 +105,7 @@ public class FacebookBridge implements BundleHandler {
         {
             // The getters in handle() can only return fields requested here. A field added to a
             // getter must also be listed in this query.
-            new GraphRequest( AccessToken.getCurrentAccessToken(), "/me?fields=email,gender,locale,timezone,name", null, HttpMethod.GET, new GraphRequest.Callback()
+            new GraphRequest( AccessToken.getCurrentAccessToken(), "/me?fields=email,gender,locale,timezone,name,birthday", null, HttpMethod.GET, new GraphRequest.Callback()
             {
                 @Override
                 public void onCompleted( GraphResponse response )
@@ -209,9 +209,8 @@ public class FacebookBridge implements BundleHandler {
     }
 
     /**
-     * Expects pendingRecipients to be non-null, and requires a current access token through
-     * showWebDialog. addExtras picks the "to" key for fixed recipients or "suggestions" for
-     * proposed ones.
+     * Expects pendingRecipients to be non-null. addExtras picks the "to" key for fixed recipients
+     * or "suggestions" for proposed ones.
      */
     private void sendAppRequests(boolean addExtras)
     {
@@ -269,9 +268,8 @@ public class FacebookBridge implements BundleHandler {
             {
                 // The cached file is only used if it can actually be decoded;
                 // otherwise it is downloaded again.
-                try
+                try ( FileInputStream imageStream = new FileInputStream( file ) )
                 {
-                    FileInputStream imageStream = new FileInputStream( file );
                     if ( BitmapFactory.decodeStream( imageStream ) != null )
                     {
                         imageOK = true;
@@ -385,7 +383,9 @@ public class FacebookBridge implements BundleHandler {
             }
         };
 
-        webDialog = new WebDialog.Builder( activity, AccessToken.getCurrentAccessToken().getApplicationId(), action, params ).setOnCompleteListener( listener ).build();
+        // Logged out, the dialog is built for the configured app id.
+        String appId = isLoggedIn() ? AccessToken.getCurrentAccessToken().getApplicationId() : GameConfig.facebookAppId;
+        webDialog = new WebDialog.Builder( activity, appId, action, params ).setOnCompleteListener( listener ).build();
         // Flags must be set before show() to take effect on the first layout.
         webDialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
         webDialog.show();
@@ -464,6 +464,7 @@ public class FacebookBridge implements BundleHandler {
             case "FACEBOOK_POPULATE_FRIEND_REQUEST":
             {
                 pendingMessage = messageData.getString( "arg0" );
+                pendingData = null;
                 int toGift = messageData.getInt( "arg1" );
                 // arg1 is the count N, and ids are read from arg2 to arg(N+1). A count of 3 reads
                 // arg2, arg3 and arg4. A missing count reads as 0, giving no recipients. Null ids
@@ -573,12 +574,12 @@ public class FacebookBridge implements BundleHandler {
                     JSONObject user = currentResponse.getJSONObject();
                     try
                     {
-                        // All six fields are required. Any one missing gives "". Unlike the friend
-                        // list, there is no trailing NUL.
+                        // A missing email or gender is left empty; any other missing field gives "".
+                        // Unlike the friend list, there is no trailing NUL.
                         outText = user.getString( "id" ) + "\0"
                                 + user.getString( "name" ) + "\0"
-                                + user.getString( "email" ) + "\0"
-                                + user.getString( "gender" ) + "\0"
+                                + user.optString( "email" ) + "\0"
+                                + user.optString( "gender" ) + "\0"
                                 + user.getString( "locale" ) + "\0"
                                 + user.getString( "timezone" );
                     }

@@ -3,6 +3,7 @@ package app.analytics;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import java.util.Arrays;
 
 import androidx.preference.PreferenceManager;
 
@@ -40,8 +41,8 @@ public class IronSourceAdBridge implements BundleHandler,
 
     /**
      * Parses the stored additional-consent string, shaped "version~ids". For "2~2878.100" the
-     * version is 2 and the ids contain appId, so this returns true. It returns false for an empty
-     * string, a single part such as "2", or any version other than 1 or 2.
+     * version is 2 and one of the dot-separated ids is appId, so this returns true. It returns
+     * false for an empty string, a single part such as "2", or any version other than 1 or 2.
      */
     private boolean hasAdditionalConsent(SharedPreferences prefs) {
         String googleAc = prefs.getString("IABTCF_AddtlConsent", "");
@@ -49,7 +50,7 @@ public class IronSourceAdBridge implements BundleHandler,
             String[] googleAcSplit = googleAc.split("~");
             final String acVersion = googleAcSplit[0];
             if (googleAcSplit.length >= 2 && (acVersion.equals("2") || acVersion.equals("1"))) {
-                return googleAcSplit[1].contains(appId);
+                return Arrays.asList(googleAcSplit[1].split("\\.")).contains(appId);
             }
         }
         return false;
@@ -295,8 +296,9 @@ public class IronSourceAdBridge implements BundleHandler,
 
     @Override
     public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-        // Only logged; unlike the rewarded path, no message is sent to the native side.
+        // Reported as closed, as a show without a ready interstitial is.
         logError("onInterstitialAdShowFailed: " + ironSourceError);
+        NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_CLOSED");
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.platform;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import java.util.Arrays;
 
 import androidx.preference.PreferenceManager;
 
@@ -60,8 +61,8 @@ public abstract class IronSourceAdsBridge implements
 
     /**
      * An empty or missing string means no consent. Only versions "1" and "2" are accepted. For
-     * example, "2~1.35~dv." gives version "2" and list "1.35". The list is searched as plain text
-     * for the appKey digits.
+     * example, "2~1.35~dv." gives version "2" and list "1.35". One of the list's dot-separated ids
+     * must be appKey.
      */
     private boolean hasAdsConsent(SharedPreferences sharedPreferences) {
         final String IAB_TCF_ADDITIONAL_CONSENT = "IABTCF_AddtlConsent";
@@ -75,7 +76,7 @@ public abstract class IronSourceAdsBridge implements
             (version.equals("2") || version.equals("1")))
         {
             String vendorList = chunks[1];
-            if (vendorList.contains(appKey)) {
+            if (Arrays.asList(vendorList.split("\\.")).contains(appKey)) {
                 return true;
             }
         }
@@ -381,8 +382,9 @@ public abstract class IronSourceAdsBridge implements
      */
     @Override
     public void onInterstitialAdShowFailed(IronSourceError error) {
-        // Only logged; native gets no message for a failed show.
+        // Reported as closed, as a show without a ready interstitial is.
         logError("onInterstitialAdShowFailed: " + error);
+        NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_CLOSED");
     }
 
     /**

@@ -60,7 +60,7 @@ public class AndroidGoogleGameServicesImpl implements BundleHandler
             debugLog("AUTO SIGN IN");
             mActivity.signIn();
         }
-        if (what.equals("GOOGLE_GAME_SERVICES_SIGN_IN"))
+        else if (what.equals("GOOGLE_GAME_SERVICES_SIGN_IN"))
         {
             debugLog("SIGN IN");
             mActivity.startUserSignIn();

@@ -302,6 +302,7 @@ public class AndroidSupersonicImpl implements BundleHandler, RewardedVideoListen
     public void onInterstitialAdShowFailed(IronSourceError supersonicError)
     {
         LogE("onInterstitialAdShowFailed: " + supersonicError);
+        NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_CLOSED");
     }
     public void onInterstitialAdClicked()
     {
