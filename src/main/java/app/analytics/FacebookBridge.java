@@ -841,6 +841,8 @@ public class FacebookBridge implements BundleHandler {
                 }
             }
         };
+        // A token kept from an earlier run has its profile fetched now, as a login would.
+        fetchUserProfile();
     }
 
     /**

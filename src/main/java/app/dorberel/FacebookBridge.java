@@ -589,6 +589,8 @@ public abstract class FacebookBridge implements BundleHandler {
 
             }
         };
+        // A token kept from an earlier run has its profile fetched now, as a login would.
+        this.fetchAboutMe();
     }
 
     public void unregister() {

@@ -47,6 +47,7 @@ public class FacebookTest {
     @After
     public void settings() {
         System.clearProperty("horque.facebookGraph");
+        LoginManager.getInstance().logOut();
     }
 
     private static void send(String what, Object... args) {
@@ -87,6 +88,11 @@ public class FacebookTest {
         assertEquals("PostNativeResult " + String.join("\0", "10", "Ann", "ann@example.com", "female", "en_US", "1"), last());
         send("FACEBOOK_GET_USER_BDAY");
         assertEquals("PostNativeResult 01/02/1990", last());
+
+        // the next run (or a notification's new activity) keeps the token and fetches its profile
+        Robolectric.buildActivity(HorqueActivity.class).setup();
+        send("FACEBOOK_GET_USER_NAME");
+        assertEquals("PostNativeResult Ann", last());
 
         send("FACEBOOK_REVOKE_OAUTH");
         send("FACEBOOK_IS_LOGGED_IN");
