@@ -91,7 +91,9 @@ public class SignInTest {
         send("GOOGLE_GAME_SERVICES_SIGN_IN");
         assertEquals(RC_SIGN_IN, started().requestCode);
         controller.pause().stop().restart();
-        assertTrue(result(RC_SIGN_IN, Activity.RESULT_OK, account()).contains(SIGNED_IN));
+        ShadowNativeBindings.calls.clear();
+        assertEquals(Arrays.asList("SendNativeMessage GMS_AUTHTOKEN_RECIEVED c1", SIGNED_IN),
+                result(RC_SIGN_IN, Activity.RESULT_OK, account()));
         controller.resume();
         assertTrue(send("GOOGLE_GAME_SERVICES_IS_SIGNED_IN").contains("PostNativeResult true"));
 
