@@ -36,8 +36,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 		// The channel id is taken as given from the extras. On API 26+ it must name an existing
 		// channel or the notification is not shown.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channel);
-		mBuilder.setSmallIcon(R.drawable.notification)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel);
+		builder.setSmallIcon(R.drawable.notification)
 				.setLargeIcon(icon)
 				.setSound(alarmSound)
 				.setVibrate(new long[] {0, 500})
@@ -50,9 +50,9 @@ public class AlarmReceiver extends BroadcastReceiver
 		// with no link.
 		if (deeplink != null && !deeplink.isEmpty())
 		{
-			Bundle bunDeep = new Bundle();
-			bunDeep.putString("DeepLink", deeplink);
-			targetIntent.putExtras(bunDeep);
+			Bundle deepLinkExtras = new Bundle();
+			deepLinkExtras.putString("DeepLink", deeplink);
+			targetIntent.putExtras(deepLinkExtras);
 
 		}
 
@@ -72,14 +72,14 @@ public class AlarmReceiver extends BroadcastReceiver
 
 		// API 31+ requires every PendingIntent to declare its mutability.
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (android.os.Build.VERSION.SDK_INT >= 31)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 
 		// The notification's id is the request code, so each notification keeps its own extras.
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, flags);
-		mBuilder.setContentIntent(resultPendingIntent);
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		builder.setContentIntent(resultPendingIntent);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting again with the same id replaces the earlier notification.
-		mNotificationManager.notify(id, mBuilder.build());
+		notificationManager.notify(id, builder.build());
 	}
 }

@@ -14,7 +14,7 @@ class CanceledClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		NativeBindings.SendNativeMessage("KEYBOARD_CANCELED");
 		dialogInterface.dismiss();
 		HorqueActivity.setDialog(messageHandler.activity, null);

@@ -14,7 +14,7 @@ class CompletedClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		NativeBindings.SendNativeMessage("KEYBOARD_COMPLETED", HorqueActivity.MessageHandler.getInputField(messageHandler).getText().toString());
 		dialogInterface.dismiss();
 		HorqueActivity.setDialog(messageHandler.activity, null);

@@ -39,8 +39,7 @@ public class GcmReceiver extends FirebaseMessagingService {
 			NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
 			if (channel == null)
 			{
-				int importance = NotificationManager.IMPORTANCE_HIGH;
-				channel = NotificationChannelFactory.createChannel(channelId, "General Notifications", importance);
+				channel = NotificationChannelFactory.createChannel(channelId, "General Notifications", NotificationManager.IMPORTANCE_HIGH);
 				channel.setDescription("General Notifications");
 				channel.enableVibration(true);
 				channel.setVibrationPattern(new long[] {0, 500});
@@ -49,8 +48,8 @@ public class GcmReceiver extends FirebaseMessagingService {
 		}
 
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "General Notifications");
-		mBuilder.setSmallIcon(R.drawable.notification).setLargeIcon(icon).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "General Notifications");
+		builder.setSmallIcon(R.drawable.notification).setLargeIcon(icon).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 				.setVibrate(new long[] {0, 500}).setContentTitle(title).setContentText(message).setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 		Intent intent = new Intent(this, HorqueActivity.class);
 		if (deepLink != null)
@@ -62,20 +61,20 @@ public class GcmReceiver extends FirebaseMessagingService {
 		stackBuilder.addNextIntent(intent);
 
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (android.os.Build.VERSION.SDK_INT >= 31)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 
 		// Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent, so a tap on any push
 		// carries the latest push's deep link and uid.
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, flags);
-		mBuilder.setContentIntent(pendingIntent);
-		notificationManager.notify(id, mBuilder.build());
+		builder.setContentIntent(pendingIntent);
+		notificationManager.notify(id, builder.build());
 	}
 
 	@Override
-	public void onMessageReceived(RemoteMessage data) {
-		super.onMessageReceived(data);
-		Map<String, String> gcmData = data.getData();
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		super.onMessageReceived(remoteMessage);
+		Map<String, String> gcmData = remoteMessage.getData();
 		Log.v("Horque", "got message: " + gcmData.toString());
 
 		// A push without a title falls back to the configured game title.

@@ -39,7 +39,6 @@ import com.google.example.games.basegameutils.BaseGameActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +62,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
      * Static, so advertising id fetches from every instance share one cached thread pool.
      */
     protected static final ExecutorService executor = Executors.newCachedThreadPool();
-    private Map productDetailsMap = null;
+    private Map<String, ProductDetails> productDetailsMap = null;
     /**
      * These fields are written from executor threads and billing callbacks and read elsewhere,
      * hence volatile.
@@ -123,8 +122,8 @@ public class HorqueSKUActivity extends BaseGameActivity {
         NativeBindings.GoogleGameServicesSignedOut();
     }
 
-    public boolean onActivityResultHandled(int resuestCode, int responseCode, Intent intent) {
-        activityDelegate.handleActivityResult(resuestCode, responseCode, intent);
+    public boolean onActivityResultHandled(int requestCode, int responseCode, Intent intent) {
+        activityDelegate.handleActivityResult(requestCode, responseCode, intent);
         // Returning false lets the caller continue its own handling of the result.
         return false; // do not consume this message
     }
@@ -156,8 +155,8 @@ public class HorqueSKUActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void onCreate(Bundle ovs) {
-        super.onCreate(ovs);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.initBillingClient();
         this.activityDelegate.attach(this);
         this.gamesClient = new GoogleApiClient.Builder(this)
@@ -240,7 +239,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
         return this.limitAdTracking;
     }
 
-    private static String getFormattedPrice2(ProductDetails details) {
+    private static String getFormattedPrice(ProductDetails details) {
         if (details.getProductType().equals(BillingClient.SkuType.INAPP)) {
             return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         } else {
@@ -252,7 +251,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
         }
     }
 
-    private static String getOfferToken2(ProductDetails details) {
+    private static String getOfferToken(ProductDetails details) {
         if (details.getProductType().equals(BillingClient.SkuType.INAPP)) {
             return details.getOneTimePurchaseOfferDetails().getOfferToken();
         } else {
@@ -356,8 +355,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
     }
 
     public boolean hasPermission(HORQUE_PERMISSION_TYPE type) {
-        String perName = getPermissionName(type);
-        return checkPermission(perName);
+        return checkPermission(getPermissionName(type));
     }
 
     public boolean checkPermission(String perName) {
@@ -446,24 +444,24 @@ public class HorqueSKUActivity extends BaseGameActivity {
                     }
 
                     // first off we need to be able to test if we have both inapp and subscription sets
-                    HorqueSKUActivity.setHasPurchaseInventory(HorqueSKUActivity.this, false);
+                    hasPurchaseInventory = false;
                     // Clearing both flags makes updateInventory send the product list again for
                     // this request.
-                    HorqueSKUActivity.setHasSubscriptionInventory(HorqueSKUActivity.this, false);
+                    hasSubscriptionInventory = false;
 
                     // do inapps first
                     QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                             .setProductList(inapps).build();
                     // Both queries reply through the same listener, and the two replies may arrive
                     // in either order.
-                    HorqueSKUActivity.getBillingClient(HorqueSKUActivity.this).queryProductDetailsAsync(params,
+                    billingClient.queryProductDetailsAsync(params,
                             productDetailsListener);
 
                     // then query for subscriptions
                     params = QueryProductDetailsParams.newBuilder()
                             .setProductList(subscriptions).build();
 
-                    HorqueSKUActivity.getBillingClient(HorqueSKUActivity.this).queryProductDetailsAsync(params,
+                    billingClient.queryProductDetailsAsync(params,
                             productDetailsListener);
                 } else {
                     // Only billing is re-verified after one second; the product request itself is
@@ -494,7 +492,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
                 String purchaseToken = b.getString("arg0");
                 if (isBillingReady()) {
                     ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-                    HorqueSKUActivity.getBillingClient(HorqueSKUActivity.this).consumeAsync(consumeParams, consumeListener);
+                    billingClient.consumeAsync(consumeParams, consumeListener);
                 } else {
                     NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "consume_bad_state");
                     logMessage("Horque-GoogleBilling", "can not consume - not connected");
@@ -509,7 +507,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
                             .newBuilder()
                             .setPurchaseToken(purchaseToken)
                             .build();
-                    HorqueSKUActivity.getBillingClient(HorqueSKUActivity.this).acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                 } else {
                     NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "acknowledge_bad_state");
                     logMessage("Horque-GoogleBilling", "can not consume - not connected");
@@ -561,11 +559,11 @@ public class HorqueSKUActivity extends BaseGameActivity {
                                     ImmutableList.of(
                                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                                     .setProductDetails(detail)
-                                                    .setOfferToken(getOfferToken2(detail))
+                                                    .setOfferToken(getOfferToken(detail))
                                                     .build())).build();
 
                             logMessage("Horque-GoogleBilling", "Purchase: " + detail.getProductId() +
-                                    " price:" + getFormattedPrice2(detail) + " type: " + detail.getProductType());
+                                    " price:" + getFormattedPrice(detail) + " type: " + detail.getProductType());
                             billingClient.launchBillingFlow(this, flowParams);
                         } else {
                             logMessage("Horque-GoogleBilling", "can not purchase - billing not ready or callback failed");
@@ -615,8 +613,8 @@ public class HorqueSKUActivity extends BaseGameActivity {
                 // Any exception from the lookup is swallowed and the fields keep their old values;
                 // the next getter call tries again while the id is still empty.
                 if (advertisingIdInfo != null) {
-                    HorqueSKUActivity.setAdvertisingId(HorqueSKUActivity.this, advertisingIdInfo.getId());
-                    HorqueSKUActivity.setLimitAdTracking(HorqueSKUActivity.this, advertisingIdInfo.isLimitAdTrackingEnabled());
+                    advertisingId = advertisingIdInfo.getId();
+                    limitAdTracking = advertisingIdInfo.isLimitAdTrackingEnabled();
                 }
             }
         };
@@ -674,9 +672,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
         if (responseCode == BillingResponseCode.OK) {
             logMessage("Horque-GoogleBilling", "Query inventory was successful.");
 
-            List<ProductDetails> skuDetails = detailsResult.getProductDetailsList();
-
-            updateInventory(skuDetails);
+            updateInventory(detailsResult.getProductDetailsList());
 
         } else {
             this.logMessage("Horque-GoogleBilling", "Query inventory failed");
@@ -727,7 +723,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
                 for (String s : skus) {
                     // Every purchased SKU must already be in productDetailsMap; a missing entry
                     // leaves skuDetail null and the next line throws.
-                    ProductDetails skuDetail = (ProductDetails)productDetailsMap.get(s);
+                    ProductDetails skuDetail = productDetailsMap.get(s);
                     // existing in-app purchases are reported again even when already acknowledged
                     boolean bShouldProcess = isExisting && skuDetail.getProductType().equals(BillingClient.SkuType.INAPP);
                     // A new or unacknowledged purchase is always forwarded. An acknowledged
@@ -749,7 +745,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
 
         int retCode = billingResult.getResponseCode();
         if (retCode != BillingResponseCode.OK) {
-            NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_consuming_error", "code", new Integer(retCode).toString());
+            NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_consuming_error", "code", Integer.toString(retCode));
         }
     }
 
@@ -783,9 +779,8 @@ public class HorqueSKUActivity extends BaseGameActivity {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Sent for every setup result, including success, which arrives as code 0.
-                NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_initialization_error", "code", new Integer(billingResult.getResponseCode()).toString());
-                String errMsg = describeResponseCode(billingResult);
-                logMessage("Horque-GoogleBilling", "In-app billing initialization result: " + errMsg);
+                NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_initialization_error", "code", Integer.toString(billingResult.getResponseCode()));
+                logMessage("Horque-GoogleBilling", "In-app billing initialization result: " + describeResponseCode(billingResult));
             }
         });
     }
@@ -793,16 +788,16 @@ public class HorqueSKUActivity extends BaseGameActivity {
     public void updateInventory(List productDetails) {
         logMessage("Horque-GoogleBilling", "UpdateIAPInventory();");
 
-        List formattedPriceList = new ArrayList();
+        List<String> formattedPriceList = new ArrayList<>();
         // This is read before the loop on purpose: the product list is sent only on the reply that
         // completes both inventories, and once both flags are true every later reply sees false
         // here and sends nothing until a new product request resets them.
         boolean shouldUpdateClient = (!hasPurchaseInventory) || (!hasSubscriptionInventory); //we only want to do this once
-        logMessage("Horque-GoogleBilling", "shouldUpdateClient == " + Boolean.valueOf(shouldUpdateClient).toString());
+        logMessage("Horque-GoogleBilling", "shouldUpdateClient == " + shouldUpdateClient);
 
         for (ProductDetails pd : (List<ProductDetails>) productDetails) {
             logMessage("Horque-GoogleBilling","Sku Detail: " 
-              + pd.getProductId() + " price:" + getFormattedPrice2(pd)
+              + pd.getProductId() + " price:" + getFormattedPrice(pd)
               + " type: " + pd.getProductType()
             );
             if (pd.getProductType().equals(BillingClient.SkuType.INAPP)) {
@@ -827,13 +822,13 @@ public class HorqueSKUActivity extends BaseGameActivity {
             // The reply is a flat list of id and price pairs over everything cached, including
             // details cached by startPurchase. Two products give four strings: id1, price1, id2,
             // price2.
-            for (ProductDetails val : (Collection<ProductDetails>)productDetailsMap.values()) {
+            for (ProductDetails val : productDetailsMap.values()) {
                 formattedPriceList.add(val.getProductId());
-                formattedPriceList.add(getFormattedPrice2(val));
+                formattedPriceList.add(getFormattedPrice(val));
             }
 
             // The list is passed as a String array.
-            NativeBindings.SendNativeMessage("COMMERCE_PRODUCT_INFO_REQUEST_COMPLETED", (String[])formattedPriceList.toArray(new String[0]));
+            NativeBindings.SendNativeMessage("COMMERCE_PRODUCT_INFO_REQUEST_COMPLETED", formattedPriceList.toArray(new String[0]));
 
             // Must run after the map is filled: queryExistingPurchases returns at once on an empty
             // map, and processPurchases looks up each owned SKU in it.
@@ -850,23 +845,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
         startActivityForResult(intent, 666);
     }
 
-    /**
-     * These static accessors give the inner handler and the runnable access to the private fields.
-     */
     static BillingClient getBillingClient(HorqueSKUActivity activity) {
         return activity.billingClient;
     }
-
-    static void setAdvertisingId(HorqueSKUActivity activity, String advertisingId) {
-        activity.advertisingId = advertisingId;
-    }
-    static void setHasPurchaseInventory(HorqueSKUActivity activity, boolean hasPurchasing) {
-        activity.hasPurchaseInventory = hasPurchasing;
-    }
-
-    static void setLimitAdTracking(HorqueSKUActivity activity, boolean limitAdTracking) {
-        activity.limitAdTracking = limitAdTracking;
-    }
-
-    static void setHasSubscriptionInventory(HorqueSKUActivity activity, boolean hasSubscriptions) { activity.hasSubscriptionInventory = hasSubscriptions; }
 }

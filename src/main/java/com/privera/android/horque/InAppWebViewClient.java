@@ -28,10 +28,10 @@ class InAppWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+	public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
 		// The base implementation forwards main-frame errors to the four-argument overload above.
 		// Dropping this call would stop those errors from clearing the pending flag.
-		super.onReceivedError(webView, webResourceRequest, webResourceError);
+		super.onReceivedError(view, webResourceRequest, webResourceError);
 
 		messageHandler.activity.logError("Horque", "WebViewClient Error: " + webResourceError.getDescription().toString());
 	}

@@ -219,10 +219,10 @@ public class NativeBindings {
 	public static Boolean IsConnectedToWifi()
 	{
 		ConnectivityManager connManager = (ConnectivityManager) HorqueActivity.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 		// True only when the active network is connected Wi-Fi. A connected cellular network gives
 		// false.
-		return mWifi != null && mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+		return activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 	
 	public static Boolean IsTablet() {
@@ -248,8 +248,7 @@ public class NativeBindings {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 		    md.update(valueToEncode.getBytes(StandardCharsets.UTF_8));
-		    String encoded = String.format("%032x", new BigInteger(1, md.digest()));
-		    return encoded;
+		    return String.format("%032x", new BigInteger(1, md.digest()));
 		} catch (NoSuchAlgorithmException e)
 		{
 			e.printStackTrace();

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 class PostOneResultListener implements DialogInterface.OnClickListener {
 	PostOneResultListener(HorqueActivity.MessageHandler msgHandler) {}
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		NativeBindings.PostNativeResult(1);
 		dialogInterface.dismiss();
 	}

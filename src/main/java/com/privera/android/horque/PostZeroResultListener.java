@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 class PostZeroResultListener implements DialogInterface.OnClickListener {
 	PostZeroResultListener(HorqueActivity.MessageHandler msgHandler) {}
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		NativeBindings.PostNativeResult(0);
 		dialogInterface.dismiss();
 	}

@@ -146,10 +146,10 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
         return show;
     }
 
-    private void setSignInCancellations(int i) {
+    private void setSignInCancellations(int cancellations) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences(GAMEHELPER_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(KEY_SIGN_IN_CANCELLATIONS, i);
+        editor.putInt(KEY_SIGN_IN_CANCELLATIONS, cancellations);
         // The write is asynchronous, but reads through the same preferences see the new value at
         // once.
         editor.apply();
@@ -348,8 +348,8 @@ public abstract class BaseGameActivity extends FragmentActivity implements Googl
     }
 
     @Override
-    protected void onCreate(Bundle payload) {
-        super.onCreate(payload);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logDebug("onCreate");
 
         GoogleSignInOptions gso = null;
