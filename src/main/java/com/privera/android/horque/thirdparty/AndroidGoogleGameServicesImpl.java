@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.privera.android.horque.HorqueSKUActivity;
 import app.config.BundleHandler;
 import com.privera.android.horque.NativeBindings;
@@ -40,7 +41,7 @@ public class AndroidGoogleGameServicesImpl implements BundleHandler
         {
             // Result 10001 from a Games screen is treated as the user having signed out there, so
             // the activity's sign-in state is cleared. Other result codes are ignored.
-            if (resultCode == 10001)
+            if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
             {
                 debugLog("********DISCONNECTING");
                 mActivity.onSignedOutExternally();

@@ -49,9 +49,9 @@ public class AndroidHelpshiftImpl implements BundleHandler, Support.Delegate {
                 GameConfig.HORQUE_HELPSHIFT_DOMAIN,
                 GameConfig.HORQUE_HELPSHIFT_APP_ID,
                 config);
-        } catch (InstallException je)
+        } catch (InstallException e)
         {
-            Log.e("Horque", "invalid install credentials : ", je);
+            Log.e("Horque", "invalid install credentials : ", e);
         }
 
     }
@@ -103,15 +103,15 @@ public class AndroidHelpshiftImpl implements BundleHandler, Support.Delegate {
         mCustomTags.add(tag);
     }
 
-    private void SetCustomContactUs(String visibilty)
+    private void SetCustomContactUs(String visibility)
     {
-        // visibilty must be non-null. Values other than "hide" or "show" leave any earlier setting
+        // visibility must be non-null. Values other than "hide" or "show" leave any earlier setting
         // in place.
-        if (visibilty.equals("hide"))
+        if (visibility.equals("hide"))
         {
             mConfig.put("enableContactUs", Support.EnableContactUs.AFTER_VIEWING_FAQS);
         }
-        else if (visibilty.equals("show"))
+        else if (visibility.equals("show"))
         {
             mConfig.put("enableContactUs", Support.EnableContactUs.ALWAYS);
         }
@@ -145,7 +145,7 @@ public class AndroidHelpshiftImpl implements BundleHandler, Support.Delegate {
     }
 
     @Override
-    public void newConversationStarted(String w)
+    public void newConversationStarted(String newConversationMessage)
     {
 
     }
@@ -157,13 +157,13 @@ public class AndroidHelpshiftImpl implements BundleHandler, Support.Delegate {
     }
 
     @Override
-    public void userRepliedToConversation(String w)
+    public void userRepliedToConversation(String newMessage)
     {
 
     }
 
     @Override
-    public void userCompletedCustomerSatisfactionSurvey(int i, String w)
+    public void userCompletedCustomerSatisfactionSurvey(int rating, String feedback)
     {
 
     }
@@ -175,7 +175,7 @@ public class AndroidHelpshiftImpl implements BundleHandler, Support.Delegate {
     }
 
     @Override
-    public void didReceiveNotification(int i)
+    public void didReceiveNotification(int newMessagesCount)
     {
 
     }
@@ -215,8 +215,8 @@ public class AndroidHelpshiftImpl implements BundleHandler, Support.Delegate {
                 break;
             case "HELPSHIFT_SET_CUSTOM_CONTACTUS":
                 {
-                    String visibilty = bundle.getString("arg0");
-                    SetCustomContactUs(visibilty);
+                    String visibility = bundle.getString("arg0");
+                    SetCustomContactUs(visibility);
                     handled = true;
                 }
                 break;

@@ -245,12 +245,12 @@ public class AndroidSupersonicImpl implements BundleHandler, RewardedVideoListen
         LogD("onRewardedVideoAdClosed");
         NativeBindings.SendNativeMessage("SUPERSONIC_VIDEO_FINISHED");
     }
-    public void onRewardedVideoAvailabilityChanged(boolean b)
+    public void onRewardedVideoAvailabilityChanged(boolean available)
     {
-        LogD("onVideoAvailabilityChanged: " + b);
+        LogD("onVideoAvailabilityChanged: " + available);
 
         // Only gaining availability is reported. Losing it sends nothing.
-        if (b)
+        if (available)
         {
             LogD("Video Cached");
             NativeBindings.SendNativeMessage("SUPERSONIC_VIDEO_CACHED");

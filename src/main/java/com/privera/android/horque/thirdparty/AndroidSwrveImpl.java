@@ -23,7 +23,7 @@ import java.util.Map;
 public class AndroidSwrveImpl implements BundleHandler
 {
 	private HorqueActivity mActivity = null;
-	private boolean mSKDReady = false;
+	private boolean mSDKReady = false;
 	protected int previousOrientation;
 	private Map<String, SwrveMessage> mSwrveMessageMap = new HashMap<>();
 
@@ -39,31 +39,31 @@ public class AndroidSwrveImpl implements BundleHandler
 
 		// The SDK is only torn down if InitSDK completed. The lifecycle hooks below are guarded
 		// the same way.
-		if (mSKDReady)
+		if (mSDKReady)
 		{
 			SwrveSDK.onDestroy(mActivity);
-			mSKDReady = false;
+			mSDKReady = false;
 		}
 	}
 
 	public void OnLowMemory()
 	{
-		if (mSKDReady) SwrveSDK.onLowMemory();
+		if (mSDKReady) SwrveSDK.onLowMemory();
 	}
 
 	public void OnPause()
 	{
-		if (mSKDReady) SwrveSDK.onPause();
+		if (mSDKReady) SwrveSDK.onPause();
 	}
 
 	public void OnResume()
 	{
-		if (mSKDReady) SwrveSDK.onResume(mActivity);
+		if (mSDKReady) SwrveSDK.onResume(mActivity);
 	}
 
 	public void OnNewIntent(Intent intent)
 	{
-		if (mSKDReady) AndroidSwrveGcmIntentService.forwardIntent(intent);
+		if (mSDKReady) AndroidSwrveGcmIntentService.forwardIntent(intent);
 	}
 
 	public void InitSDK(final String userId)
@@ -72,7 +72,7 @@ public class AndroidSwrveImpl implements BundleHandler
 
 		// Setup runs once. Repeated INIT_SWRVE_SDK messages are ignored until OnDestroy clears the
 		// flag.
-		if (!mSKDReady)
+		if (!mSDKReady)
 		{
 			// With the largest possible interval, no gap in use is long enough to start a new
 			// session.
@@ -95,7 +95,7 @@ public class AndroidSwrveImpl implements BundleHandler
 			}
 
 			// A non-numeric id throws NumberFormatException outside the try. InitSDK then exits
-			// with mSKDReady still false.
+			// with mSDKReady still false.
 			int swrveGameID = Integer.parseInt(swrveGameIDString);	
 			swrveConfig.setUserId(userId);	
 			try
@@ -124,7 +124,7 @@ public class AndroidSwrveImpl implements BundleHandler
 			});
 			AndroidSwrveGcmIntentService.handleActivityIntent(mActivity);
 
-			mSKDReady = true;
+			mSDKReady = true;
 		}
 	}
 
