@@ -51,7 +51,7 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
     private MaxInterstitialAd mInterstitialAd = null;
 
     private boolean mUmpConsentApplied = false;
-    private String mPendingInitKey = null;
+    private String mPendingUserIdentifier = null;
 
     /**
      * Debug messages are discarded; only warnings and errors reach the log.
@@ -276,7 +276,7 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
         {
             logD("Applying AppLovin MAX ad unit IDs from remote config");
             createAds();
-            loadAd();
+            loadAds();
         }
     }
 
@@ -297,10 +297,10 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
         }
     }
 
-    private void applyGdprConsent(SharedPreferences preferenceManager)
+    private void applyGdprConsent(SharedPreferences preferences)
     {
-        boolean isGdprUser = isSubjectToGdpr(preferenceManager);
-        boolean userHasConsent = hasUserConsent(preferenceManager);
+        boolean isGdprUser = isSubjectToGdpr(preferences);
+        boolean userHasConsent = hasUserConsent(preferences);
 
         logD("isSubjectToGDPR = " + isGdprUser + " | hasUserConsent = " + userHasConsent);
 
@@ -311,19 +311,18 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
         HorqueActivity.postMessage("IRONSOURCE_UPDATE_CONSENT", 0L, isGdprUser, userHasConsent);
     }
 
-    private boolean isSubjectToGdpr(SharedPreferences preferenceManager)
+    private boolean isSubjectToGdpr(SharedPreferences preferences)
     {
         // A missing key reads as 0, so the user is treated as outside GDPR.
-        return (preferenceManager.getInt("IABTCF_gdprApplies", 0) == 1);
+        return (preferences.getInt("IABTCF_gdprApplies", 0) == 1);
     }
 
-    private boolean hasUserConsent(SharedPreferences preferenceManager)
+    private boolean hasUserConsent(SharedPreferences preferences)
     {
-        String consentString = preferenceManager.getString("IABTCF_PurposeConsents", "");
+        String consentString = preferences.getString("IABTCF_PurposeConsents", "");
         // The first character of the purpose consent string is purpose 1. An empty string, such as
         // the value before any consent, counts as no consent.
-        boolean result = (!consentString.isEmpty() && consentString.charAt(0) == '1');
-        return result;
+        return (!consentString.isEmpty() && consentString.charAt(0) == '1');
     }
 
     public void onCreate(HorqueActivity activity, Bundle savedState)
@@ -460,13 +459,13 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
                 // Set before replaying the parked init, so that init runs through instead of
                 // deferring again.
                 mUmpConsentApplied = true;
-                if (mPendingInitKey != null)
+                if (mPendingUserIdentifier != null)
                 {
-                    String pendingInitKey = mPendingInitKey;
+                    String pendingUserIdentifier = mPendingUserIdentifier;
                     // Cleared before the call, so a later consent update does not replay the same
                     // init a second time.
-                    mPendingInitKey = null;
-                    init(pendingInitKey);
+                    mPendingUserIdentifier = null;
+                    init(pendingUserIdentifier);
                 }
                 return true;
             }
@@ -495,7 +494,7 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
             || (mInterstitialAdUnitId != null && !mInterstitialAdUnitId.isEmpty());
     }
 
-    private void loadAd()
+    private void loadAds()
     {
         if ((mRewardedVideoAd != null) && !mRewardedVideoAd.isReady())
             mRewardedVideoAd.loadAd();
@@ -604,7 +603,7 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
         // check there still sees a request. Only the last deferred call is kept.
         if (!mUmpConsentApplied)
         {
-            mPendingInitKey = (userIdentifier != null) ? userIdentifier : "";
+            mPendingUserIdentifier = (userIdentifier != null) ? userIdentifier : "";
             logD("AndroidSupersonic.Init() deferred until UMP consent applied");
             return;
         }
@@ -648,7 +647,7 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
                 logD("AppLovin MAX initialized");
                 mIsInitialized = true;
                 createAds();
-                loadAd();
+                loadAds();
             }
         };
 
@@ -666,7 +665,7 @@ public abstract class DorbeRelAdapter implements BundleHandler, MaxRewardedAdLis
         {
             // Already initialized: reuse the existing SDK instance.
             createAds();
-            loadAd();
+            loadAds();
         }
         else
         {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -61,7 +62,7 @@ public abstract class FacebookBridge implements BundleHandler {
     private Map likeStatusCache = new HashMap();
     private WebDialog webDialog = null;
     private ShareDialog shareDialog = null;
-    private String sdkAppKey = "";
+    private String facebookAppId = "";
     private AccessTokenTracker accessTokenTracker = null;
 
     public FacebookBridge() {
@@ -169,17 +170,17 @@ public abstract class FacebookBridge implements BundleHandler {
         this.showWebDialog("apprequests", params);
     }
 
-    private void downloadProfilePicture(String fb_id, String id, String tag) {
+    private void downloadProfilePicture(String fb_id, String directoryPath, String tag) {
         String imageDownloadURL = "http://graph.facebook.com/" + fb_id + "/picture?type=square";
         String filename = "profilePic" + fb_id + ".png";
-        File saveDirectory = new File(id);
+        File saveDirectory = new File(directoryPath);
         if (saveDirectory.exists() || saveDirectory.mkdirs()) {
             File file = new File(saveDirectory, filename);
             boolean downloadnew = true;
             if (file.exists()) {
                 // A cached picture younger than one day is reused if it still decodes
                 Calendar cal = Calendar.getInstance();
-                cal.add(6, -1);
+                cal.add(Calendar.DAY_OF_YEAR, -1);
                 if (cal.getTimeInMillis() >= file.lastModified()) {
                     downloadnew = true;
                 } else {
@@ -211,8 +212,8 @@ public abstract class FacebookBridge implements BundleHandler {
 
     }
 
-    private String checkLikeStatus(final String pageId, boolean cancelPrevious) {
-        if (!cancelPrevious && this.likeStatusCache.containsKey(pageId)) {
+    private String checkLikeStatus(final String pageId, boolean ignoreCache) {
+        if (!ignoreCache && this.likeStatusCache.containsKey(pageId)) {
             return (String) this.likeStatusCache.get(pageId);
         } else {
             this.likeStatusCache.put(pageId, "Unknown");
@@ -256,14 +257,14 @@ public abstract class FacebookBridge implements BundleHandler {
 
     private void showWebDialog(String action, Bundle params) {
         // Logged out, the dialog is built for the configured app id.
-        String appId = this.isLoggedIn() ? AccessToken.getCurrentAccessToken().getApplicationId() : this.sdkAppKey;
+        String appId = this.isLoggedIn() ? AccessToken.getCurrentAccessToken().getApplicationId() : this.facebookAppId;
         this.webDialog = (new WebDialog.Builder(this.activity, appId, action, params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
             public void onComplete(Bundle values, FacebookException error) {
                 FacebookBridge.this.webDialog = null;
             }
         }).build();
         Window dialog_window = this.webDialog.getWindow();
-        dialog_window.setFlags(1024, 1024);
+        dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.webDialog.show();
     }
 
@@ -279,7 +280,7 @@ public abstract class FacebookBridge implements BundleHandler {
 
     @Override
     public boolean handle(Bundle bundle) {
-        String id = "";
+        String result = "";
         String what = bundle.getString("what");
         if (what == null) {
             return false;
@@ -291,35 +292,35 @@ public abstract class FacebookBridge implements BundleHandler {
                         JSONObject object = this.lastGraphResponse.getJSONObject();
 
                         try {
-                            id = object.getString("id") + '\u0000' + object.getString("name") + '\u0000' + object.optString("email") + '\u0000' + object.optString("gender") + '\u0000' + object.getString("locale") + '\u0000' + object.getString("timezone");
+                            result = object.getString("id") + '\u0000' + object.getString("name") + '\u0000' + object.optString("email") + '\u0000' + object.optString("gender") + '\u0000' + object.getString("locale") + '\u0000' + object.getString("timezone");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_GET_USER_NAME":
                     if (this.lastGraphResponse != null) {
                         try {
-                            id = this.lastGraphResponse.getJSONObject().getString("name");
+                            result = this.lastGraphResponse.getJSONObject().getString("name");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_GET_USER_GENDER":
                     if (this.lastGraphResponse != null) {
                         try {
-                            id = this.lastGraphResponse.getJSONObject().getString("gender");
+                            result = this.lastGraphResponse.getJSONObject().getString("gender");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_POPULATE_FRIEND_REQUEST":
                     pendingMessage = bundle.getString("arg0");
@@ -343,7 +344,7 @@ public abstract class FacebookBridge implements BundleHandler {
                     HorqueActivity.postMessage("LAUNCH_WEB_IN_APP", 2L, "https://www.facebook.com/" + bundle.getString("arg0"), "FacebookWebViewClosed");
                     break;
                 case "FACEBOOK_REVOKE_OAUTH":
-                    this.logOut2();
+                    this.logOut();
                     break;
                 case "FACEBOOK_VISIT_PAGE":
                     likeStatusCache.clear();
@@ -359,13 +360,13 @@ public abstract class FacebookBridge implements BundleHandler {
                 case "FACEBOOK_GET_USER_EMAIL":
                     if (this.lastGraphResponse != null) {
                         try {
-                            id = this.lastGraphResponse.getJSONObject().getString("email");
+                            result = this.lastGraphResponse.getJSONObject().getString("email");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_REQUEST_READ_PERMISSIONS":
                     permissions = bundle.getString("arg0");
@@ -376,10 +377,10 @@ public abstract class FacebookBridge implements BundleHandler {
                     break;
                 case "FACEBOOK_GET_NOTIFICATION_DATA":
                     if (pendingNotificationData != null) {
-                        id = pendingNotificationData;
+                        result = pendingNotificationData;
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     pendingNotificationData = null;
                     // falls through
                 case "FACEBOOK_POST_IMAGE":
@@ -387,13 +388,13 @@ public abstract class FacebookBridge implements BundleHandler {
                 case "FACEBOOK_GET_USER_BDAY":
                     if (this.lastGraphResponse != null) {
                         try {
-                            id = this.lastGraphResponse.getJSONObject().getString("birthday");
+                            result = this.lastGraphResponse.getJSONObject().getString("birthday");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_INVITE_FRIENDS":
                     this.showGameRequestDialog(bundle.getString("arg0"), bundle.getString("arg1"));
@@ -401,13 +402,13 @@ public abstract class FacebookBridge implements BundleHandler {
                 case "FACEBOOK_GET_USER_ID":
                     if (this.lastGraphResponse != null) {
                         try {
-                            id = this.lastGraphResponse.getJSONObject().getString("id");
+                            result = this.lastGraphResponse.getJSONObject().getString("id");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_LIKE_PAGE_WITH_URL":
                     likeStatusCache.clear();
@@ -419,20 +420,20 @@ public abstract class FacebookBridge implements BundleHandler {
                 case "FACEBOOK_GET_USER_LOCALE":
                     if (this.lastGraphResponse != null) {
                         try {
-                            id = this.lastGraphResponse.getJSONObject().getString("locale");
+                            result = this.lastGraphResponse.getJSONObject().getString("locale");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_GET_OAUTH":
                     if (this.isLoggedIn()) {
-                        id = AccessToken.getCurrentAccessToken().getToken();
+                        result = AccessToken.getCurrentAccessToken().getToken();
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_IS_LOGGED_IN":
                     NativeBindings.PostNativeResult(this.isLoggedIn().booleanValue());
@@ -440,13 +441,13 @@ public abstract class FacebookBridge implements BundleHandler {
                 case "FACEBOOK_GET_USER_TZONE":
                     if (this.lastGraphResponse != null) {
                         try {
-                            id = this.lastGraphResponse.getJSONObject().getString("timezone");
+                            result = this.lastGraphResponse.getJSONObject().getString("timezone");
                         } catch (JSONException e) {
                             ;
                         }
                     }
 
-                    NativeBindings.PostNativeResult(id);
+                    NativeBindings.PostNativeResult(result);
                     break;
                 case "FACEBOOK_GET_PROFILE_PICTURE":
                     this.downloadProfilePicture(bundle.getString("arg0"), bundle.getString("arg1"), bundle.getString("arg2"));
@@ -502,41 +503,41 @@ public abstract class FacebookBridge implements BundleHandler {
         return AccessToken.getCurrentAccessToken() != null;
     }
 
-    public void requestReadPermissions(List permission) {
+    public void requestReadPermissions(List permissions) {
         // A logged-in user only goes through login again when a requested permission is missing
-        Boolean res = true;
+        Boolean needsLogin = true;
         if (this.isLoggedIn().booleanValue()) {
-            res = false;
+            needsLogin = false;
             Set<String> accessTokenPermissions = AccessToken.getCurrentAccessToken().getPermissions();
-            Iterator itr = permission.iterator();
+            Iterator itr = permissions.iterator();
 
             while(itr.hasNext()) {
                 String perm = (String)itr.next();
                 Boolean hasPerm = false;
-                Iterator acpi = accessTokenPermissions.iterator();
+                Iterator<String> grantedItr = accessTokenPermissions.iterator();
 
-                while(acpi.hasNext()) {
-                    String sp = (String)acpi.next();
-                    if (perm.compareTo(sp) == 0) {
+                while(grantedItr.hasNext()) {
+                    String grantedPermission = grantedItr.next();
+                    if (perm.compareTo(grantedPermission) == 0) {
                         hasPerm = true;
                         break;
                     }
                 }
 
                 if (!hasPerm) {
-                    res = true;
+                    needsLogin = true;
                     break;
                 }
             }
         }
 
-        if (res) {
-            LoginManager.getInstance().logInWithReadPermissions(this.activity, permission);
+        if (needsLogin) {
+            LoginManager.getInstance().logInWithReadPermissions(this.activity, permissions);
         }
 
     }
 
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 
@@ -552,7 +553,7 @@ public abstract class FacebookBridge implements BundleHandler {
         this.activity = activity;
         this.activity.registerHandler(this);
 
-        this.sdkAppKey = GameConfig.facebookAppId;
+        this.facebookAppId = GameConfig.facebookAppId;
 
         try {
             FacebookSdk.setAutoInitEnabled(true);

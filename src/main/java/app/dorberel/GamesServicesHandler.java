@@ -79,9 +79,9 @@ public abstract class GamesServicesHandler implements BundleHandler {
                 // Scores below 1 are dropped. The int cast truncates, so 42.9 is submitted as 42.
                 if( 1.0 <= amount )
                 {
-                    String scoreId= msg.getString("arg0");
-                    Games.Leaderboards.submitScore(skuActivity.getClient(), scoreId, (int) amount);
-                    log(scoreId + ": " + amount + " SUBMITTED");
+                    String leaderboardId= msg.getString("arg0");
+                    Games.Leaderboards.submitScore(skuActivity.getClient(), leaderboardId, (int) amount);
+                    log(leaderboardId + ": " + amount + " SUBMITTED");
                 }
             }
         }

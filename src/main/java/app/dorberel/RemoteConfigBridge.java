@@ -24,7 +24,7 @@ import app.config.BundleHandler;
 public class RemoteConfigBridge implements BundleHandler {
     private HorqueActivity activity = null;
     private FirebaseRemoteConfig remoteConfig = null;
-    private Map cachedValues = null;
+    private Map<String, FirebaseRemoteConfigValue> cachedValues = null;
     private final List<Runnable> onInitialized = new ArrayList<>();
 
     private boolean getBoolean(Bundle msg) {
@@ -33,7 +33,7 @@ public class RemoteConfigBridge implements BundleHandler {
         // cachedValues stays null until the first fetch succeeds, so early queries fall through to
         // the default.
         if (cachedValues != null) {
-            FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) cachedValues.get(key);
+            FirebaseRemoteConfigValue value = cachedValues.get(key);
             if (value != null) {
                 return value.asBoolean();
             }
@@ -45,7 +45,7 @@ public class RemoteConfigBridge implements BundleHandler {
         String key = msg.getString("arg0", "");
         double defaultValue = msg.getDouble("arg1", 0.0);
         if (cachedValues != null) {
-            FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) cachedValues.get(key);
+            FirebaseRemoteConfigValue value = cachedValues.get(key);
             if (value != null) {
                 return value.asDouble();
             }
@@ -57,7 +57,7 @@ public class RemoteConfigBridge implements BundleHandler {
         String key = msg.getString("arg0", "");
         long defaultValue = msg.getLong("arg1", 0L);
         if (cachedValues != null) {
-            FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) cachedValues.get(key);
+            FirebaseRemoteConfigValue value = cachedValues.get(key);
             if (value != null) {
                 return value.asLong();
             }
@@ -69,7 +69,7 @@ public class RemoteConfigBridge implements BundleHandler {
         String key = msg.getString("arg0", "");
         String defaultValue = msg.getString("arg1", "");
         if (cachedValues != null) {
-            FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) cachedValues.get(key);
+            FirebaseRemoteConfigValue value = cachedValues.get(key);
             if (value != null) {
                 return value.asString();
             }
@@ -109,7 +109,7 @@ public class RemoteConfigBridge implements BundleHandler {
     /** The fetched value split on commas, or the default when the key is absent. */
     public List<String> getStringList(String key, List<String> defaultValue) {
         if (cachedValues != null) {
-            FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) cachedValues.get(key);
+            FirebaseRemoteConfigValue value = cachedValues.get(key);
             if (value != null) {
                 return Arrays.asList(value.asString().split(","));
             }
@@ -124,7 +124,7 @@ public class RemoteConfigBridge implements BundleHandler {
     private void fetchAndActivate(Task<Void> task) {
         // The listener is bound to the activity, so the callback is dropped if the activity stops
         // before the fetch completes.
-        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, task1 -> onFetchComplete(task1));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, fetchTask -> onFetchComplete(fetchTask));
     }
 
     @Override

@@ -440,7 +440,7 @@ abstract public class ZendeskBridge implements BundleHandler {
         // Integer percentage. Level 90 on scale 200 gives "45%".
         int batteryPct = level * 100 / scale;
                 
-        return Integer.toString(batteryPct) + "%";
+        return batteryPct + "%";
     }
 
     private String chargingStatus() {
@@ -470,8 +470,7 @@ abstract public class ZendeskBridge implements BundleHandler {
 
     private String carrierName() {
         TelephonyManager manager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getNetworkOperatorName();
-        return carrierName;
+        return manager.getNetworkOperatorName();
     }
 
     private String deviceModel() {
@@ -519,8 +518,8 @@ abstract public class ZendeskBridge implements BundleHandler {
         long total = totalMegabytes(statFs.getBlockSizeLong(), statFs.getBlockCountLong());
         long available = availableMegabytes(statFs.getBlockSizeLong(), statFs.getAvailableBlocksLong());
 
-        storageTotal = "Internal: " + String.valueOf(total) + " MB";
-        storageAvailable = "Internal: " + String.valueOf(available) + " MB";
+        storageTotal = "Internal: " + total + " MB";
+        storageAvailable = "Internal: " + available + " MB";
 
         // External storage is appended only when it is removable and mounted, read-only included.
         // An example result is "Internal: 3906 MB, External: 1024 MB".
@@ -530,8 +529,8 @@ abstract public class ZendeskBridge implements BundleHandler {
             StatFs ext = new StatFs(Environment.getExternalStorageDirectory().getPath());
             total = totalMegabytes(ext.getBlockSizeLong(), ext.getBlockCountLong());
             available = availableMegabytes(ext.getBlockSizeLong(), ext.getAvailableBlocksLong());
-            storageTotal += ", External: " + String.valueOf(total) + " MB";
-            storageAvailable += ", External: " + String.valueOf(available) + " MB";
+            storageTotal += ", External: " + total + " MB";
+            storageAvailable += ", External: " + available + " MB";
         }
     }
 
