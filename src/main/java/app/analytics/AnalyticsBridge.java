@@ -55,12 +55,12 @@ public class AnalyticsBridge implements BundleHandler
     @Override
     public boolean handle(Bundle messageData)
     {
-        String popOne;
+        String what;
 
-        if ( ( popOne = messageData.getString( "what" ) ) == null )
+        if ( ( what = messageData.getString( "what" ) ) == null )
             return false;
 
-        switch(popOne) {
+        switch(what) {
             case "FIREBASE_ANALYTICS_INITIALIZE":
                 try
                 {

@@ -161,8 +161,8 @@ public class FacebookBridge implements BundleHandler {
                                         // A friend missing id or name is dropped by the inner
                                         // catch. The rest of the list is still sent.
                                         JSONObject theFriend = jArr.getJSONObject( index );
-                                        String nameO = theFriend.getString( "name" );
-                                        String idO = theFriend.getString( "id" );
+                                        String friendName = theFriend.getString( "name" );
+                                        String friendId = theFriend.getString( "id" );
                                         String onStore = "0"; // Not on store by default
 
                                         JSONArray deviceArray = theFriend.optJSONArray( "devices" );
@@ -174,8 +174,8 @@ public class FacebookBridge implements BundleHandler {
 
                                                 // A device entry without "os" throws. That drops the
                                                 // whole friend, not just this device.
-                                                String osO = deviceElement.getString("os");
-                                                if (osO.equals("iOS") || osO.equals("Android"))
+                                                String os = deviceElement.getString("os");
+                                                if (os.equals("iOS") || os.equals("Android"))
                                                 {
                                                     onStore = "1";
                                                     break; // We can stop processing devices
@@ -183,7 +183,7 @@ public class FacebookBridge implements BundleHandler {
                                             }
                                         }
 
-                                        output += idO + "\0" + nameO + "\0" + onStore + "\0";
+                                        output += friendId + "\0" + friendName + "\0" + onStore + "\0";
                                     }
                                     catch ( JSONException e )
                                     {
@@ -219,10 +219,10 @@ public class FacebookBridge implements BundleHandler {
 
         // Drop duplicate recipients
         List<String> newRecipients = new ArrayList<String>();
-        for ( String receipient : pendingRecipients )
+        for ( String recipient : pendingRecipients )
         {
-            if ( !newRecipients.contains( receipient ) )
-                newRecipients.add( receipient );
+            if ( !newRecipients.contains( recipient ) )
+                newRecipients.add( recipient );
         }
 
         String data = pendingData;
@@ -333,10 +333,10 @@ public class FacebookBridge implements BundleHandler {
                                 int entries = array.length();
                                 for ( int i = 0; i < entries; ++i )
                                 {
-                                    JSONObject iter = array.getJSONObject( i );
-                                    if ( iter.has( "id" ) )
+                                    JSONObject likedPage = array.getJSONObject( i );
+                                    if ( likedPage.has( "id" ) )
                                     {
-                                        String id = iter.getString( "id" );
+                                        String id = likedPage.getString( "id" );
                                         if ( id.equals( pageId ) )
                                         {
                                             status = "Liked";
@@ -412,12 +412,12 @@ public class FacebookBridge implements BundleHandler {
     @Override
     public boolean handle( Bundle messageData )
     {
-        String popOne;
+        String what;
 
-        if ( ( popOne = messageData.getString( "what" ) ) == null )
+        if ( ( what = messageData.getString( "what" ) ) == null )
             return false;
 
-        switch ( popOne )
+        switch ( what )
         {
             case "FACEBOOK_INVITE_FRIENDS":
                 showGameRequestDialog( messageData.getString( "arg0" ), messageData.getString( "arg1" ) );
@@ -445,9 +445,9 @@ public class FacebookBridge implements BundleHandler {
 
                     String fbPage = "fb://page/" + messageData.getString("arg0");
 
-                    Intent shareIntentO = new Intent( Intent.ACTION_VIEW, Uri.parse(fbPage ) );
+                    Intent pageIntent = new Intent( Intent.ACTION_VIEW, Uri.parse(fbPage ) );
                     // Request code 1 is what onActivityResult checks to report IN_APP_WEB_CLOSED.
-                    activity.startActivityForResult( shareIntentO, 1 );
+                    activity.startActivityForResult( pageIntent, 1 );
                 }
                 catch ( Exception e )
                 {
@@ -593,128 +593,128 @@ public class FacebookBridge implements BundleHandler {
             }
             case "FACEBOOK_GET_USER_ID":
             {
-                String postID = "";
+                String value = "";
                 if ( currentResponse != null )
                 {
                     try
                     {
                         JSONObject user = currentResponse.getJSONObject();
-                        postID = user.getString( "id" );
+                        value = user.getString( "id" );
                     }
                     catch ( JSONException e )
                     {
                         // A missing field leaves the result empty
                     }
                 }
-                NativeBindings.PostNativeResult( postID );
+                NativeBindings.PostNativeResult( value );
                 break;
             }
             case "FACEBOOK_GET_USER_GENDER":
             {
-                String postID = "";
+                String value = "";
                 if ( currentResponse != null )
                 {
                     try
                     {
                         JSONObject user = currentResponse.getJSONObject();
-                        postID = user.getString( "gender" );
+                        value = user.getString( "gender" );
                     }
                     catch ( JSONException e )
                     {
                         // A missing field leaves the result empty
                     }
                 }
-                NativeBindings.PostNativeResult( postID );
+                NativeBindings.PostNativeResult( value );
                 break;
             }
             case "FACEBOOK_GET_USER_EMAIL":
             {
-                String postID = "";
+                String value = "";
                 if ( currentResponse != null )
                 {
                     try
                     {
                         JSONObject user = currentResponse.getJSONObject();
-                        postID = user.getString( "email" );
+                        value = user.getString( "email" );
                     }
                     catch ( JSONException e )
                     {
                         // A missing field leaves the result empty
                     }
                 }
-                NativeBindings.PostNativeResult( postID );
+                NativeBindings.PostNativeResult( value );
                 break;
             }
             case "FACEBOOK_GET_USER_LOCALE":
             {
-                String postID = "";
+                String value = "";
                 if ( currentResponse != null )
                 {
                     try
                     {
                         JSONObject user = currentResponse.getJSONObject();
-                        postID = user.getString( "locale" );
+                        value = user.getString( "locale" );
                     }
                     catch ( JSONException e )
                     {
                         // A missing field leaves the result empty
                     }
                 }
-                NativeBindings.PostNativeResult( postID );
+                NativeBindings.PostNativeResult( value );
                 break;
             }
             case "FACEBOOK_GET_USER_BDAY":
             {
-                String postID = "";
+                String value = "";
                 if ( currentResponse != null )
                 {
                     try
                     {
                         JSONObject user = currentResponse.getJSONObject();
-                        postID = user.getString( "birthday" );
+                        value = user.getString( "birthday" );
                     }
                     catch ( JSONException e )
                     {
                         // A missing field leaves the result empty
                     }
                 }
-                NativeBindings.PostNativeResult( postID );
+                NativeBindings.PostNativeResult( value );
                 break;
             }
             case "FACEBOOK_GET_USER_TZONE":
             {
-                String postID = "";
+                String value = "";
                 if ( currentResponse != null )
                 {
                     try
                     {
                         JSONObject user = currentResponse.getJSONObject();
-                        postID = user.getString( "timezone" );
+                        value = user.getString( "timezone" );
                     }
                     catch ( JSONException e )
                     {
                         // A missing field leaves the result empty
                     }
                 }
-                NativeBindings.PostNativeResult( postID );
+                NativeBindings.PostNativeResult( value );
                 break;
             }
             case "FACEBOOK_GET_USER_NAME":
             {
-                String postID = "";
+                String value = "";
                 if ( currentResponse != null )
                 {
                     try
                     {
                         JSONObject user = currentResponse.getJSONObject();
-                        postID = user.getString( "name" );
+                        value = user.getString( "name" );
                     }
                     catch ( JSONException e )
                     {
                         // A missing field leaves the result empty
                     }
                 }
-                NativeBindings.PostNativeResult( postID );
+                NativeBindings.PostNativeResult( value );
                 break;
             }
             default:
@@ -790,7 +790,7 @@ public class FacebookBridge implements BundleHandler {
      * Must run before any message is handled. handle() and onActivityResult use the activity,
      * share dialog and callback manager set here.
      */
-    public void initialize( HorqueActivity parentActivity, Bundle extras )
+    public void initialize( HorqueActivity parentActivity, Bundle savedInstanceState )
     {
         activity = parentActivity;
         activity.registerHandler( this );

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import app.config.BundleHandler;
 
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.privera.android.horque.HorqueSKUActivity;
 import com.privera.android.horque.NativeBindings;
 
@@ -45,10 +46,10 @@ public class GameServicesBridge implements BundleHandler {
             log("UPDATE ACHIEVEMENT");
             if (activity.isSignedIn()) {
                 log("CONNECTED");
-                final float argVal = args.getFloat("arg1");
+                final float progress = args.getFloat("arg1");
                 // Only a value of at least 1.0 unlocks the achievement. Anything lower is dropped,
                 // so partial progress never reaches the service.
-                if (argVal >= 1.0f) {
+                if (progress >= 1.0f) {
                     final String achievementId = args.getString("arg0");
                     Games.Achievements.unlock(activity.getClient(), achievementId);
                     log(achievementId + " UNLOCKED");
@@ -58,13 +59,13 @@ public class GameServicesBridge implements BundleHandler {
             log("UPDATE SCORE");
             if (activity.isSignedIn()) {
                 log("CONNECTED");
-                final float argVal = args.getFloat("arg1");
-                if (argVal >= 1.0f) {
-                    final String score = args.getString("arg0");
+                final float score = args.getFloat("arg1");
+                if (score >= 1.0f) {
+                    final String leaderboardId = args.getString("arg0");
                     // arg0 is passed as the leaderboard id and arg1, truncated toward zero, as the
                     // score: 12.9 submits 12. Values below 1.0 are never submitted.
-                    Games.Leaderboards.submitScore(activity.getClient(), score, (int) argVal);
-                    log(score + ": " + argVal + " SUBMITTED");
+                    Games.Leaderboards.submitScore(activity.getClient(), leaderboardId, (int) score);
+                    log(leaderboardId + ": " + score + " SUBMITTED");
                 }
             }
         } else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_ACHIEVEMENTS")) {
@@ -112,7 +113,7 @@ public class GameServicesBridge implements BundleHandler {
         log("********ONACTIVITYRESULT: " + requestCode + ", " + resultCode);
         // Only a result from a 666 screen with code 10001 disconnects. Every other result is
         // logged and ignored.
-        if (requestCode == 666 && resultCode == 10001) {
+        if (requestCode == 666 && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
             log("********DISCONNECTING");
             activity.onSignedOutExternally();
         }

@@ -33,15 +33,15 @@ public class IronSourceAdBridge implements BundleHandler,
     /**
      * Id searched for in the id list of the stored additional-consent string.
      */
-    private final String appId = "2878";
+    private final String consentProviderId = "2878";
     private final boolean debugMode = false;
 
     private HorqueActivity activity = null;
-    private String initializedAppKey = "";
+    private String initializedUserId = "";
 
     /**
      * Parses the stored additional-consent string, shaped "version~ids". For "2~2878.100" the
-     * version is 2 and one of the dot-separated ids is appId, so this returns true. It returns
+     * version is 2 and one of the dot-separated ids is consentProviderId, so this returns true. It returns
      * false for an empty string, a single part such as "2", or any version other than 1 or 2.
      */
     private boolean hasAdditionalConsent(SharedPreferences prefs) {
@@ -50,7 +50,7 @@ public class IronSourceAdBridge implements BundleHandler,
             String[] googleAcSplit = googleAc.split("~");
             final String acVersion = googleAcSplit[0];
             if (googleAcSplit.length >= 2 && (acVersion.equals("2") || acVersion.equals("1"))) {
-                return Arrays.asList(googleAcSplit[1].split("\\.")).contains(appId);
+                return Arrays.asList(googleAcSplit[1].split("\\.")).contains(consentProviderId);
             }
         }
         return false;
@@ -67,20 +67,20 @@ public class IronSourceAdBridge implements BundleHandler,
 
     private void applyConsent(SharedPreferences prefs) {
         final boolean subjectToGdpr = isSubjectToGdpr(prefs);
-        final boolean iIronSourceConsent = hasAdditionalConsent(prefs);
+        final boolean ironSourceConsent = hasAdditionalConsent(prefs);
 
-        logInfo("isSubjectToGDPR = " + subjectToGdpr + " | iIronSourceConsent = " + iIronSourceConsent);
+        logInfo("isSubjectToGDPR = " + subjectToGdpr + " | iIronSourceConsent = " + ironSourceConsent);
 
         // Outside GDPR, consent is always granted. Inside GDPR, it follows the additional-consent
         // entry.
         if (!subjectToGdpr) {
             IronSource.setConsent(true);
         } else {
-            IronSource.setConsent(iIronSourceConsent);
+            IronSource.setConsent(ironSourceConsent);
         }
 
         // Both flags are forwarded so the native side sees the inputs behind the decision.
-        HorqueActivity.postMessage("IRONSOURCE_UPDATE_CONSENT", 0L, subjectToGdpr, iIronSourceConsent);
+        HorqueActivity.postMessage("IRONSOURCE_UPDATE_CONSENT", 0L, subjectToGdpr, ironSourceConsent);
     }
 
     @Override
@@ -114,16 +114,16 @@ public class IronSourceAdBridge implements BundleHandler,
 
             case "SUPERSONIC_INIT": {
                 logInfo("Init");
-                String key = args.getString("arg0");
-                init(key);
+                String userId = args.getString("arg0");
+                init(userId);
                 break;
             }
 
             case "SUPERSONIC_SHOW_VIDEO": {
-                final String key = args.getString("arg0");
-                logInfo("Show Video: " + key);
+                final String placement = args.getString("arg0");
+                logInfo("Show Video: " + placement);
                 if (IronSource.isRewardedVideoAvailable()) {
-                    IronSource.showRewardedVideo(key);
+                    IronSource.showRewardedVideo(placement);
                 } else {
                     logError("Tried to show Video when not available!");
                     NativeBindings.SendNativeMessage("SUPERSONIC_VIDEO_ERROR");
@@ -158,11 +158,11 @@ public class IronSourceAdBridge implements BundleHandler,
             }
 
             case "SUPERSONIC_CACHE_VIDEO": {
-                final String key = args.getString("arg0");
-                logInfo("Cache Video: " + key);
+                final String placement = args.getString("arg0");
+                logInfo("Cache Video: " + placement);
                 // The cap is checked first, so a capped placement reports failure even while a
                 // video is available.
-                if (IronSource.isRewardedVideoPlacementCapped(key)) {
+                if (IronSource.isRewardedVideoPlacementCapped(placement)) {
                     logWarning("Cache FAILED - CAPPED");
                     NativeBindings.SendNativeMessage("SUPERSONIC_VIDEO_CACHE_FAILED");
                 } else if (IronSource.isRewardedVideoAvailable()) {
@@ -182,23 +182,23 @@ public class IronSourceAdBridge implements BundleHandler,
         return true;
     }
 
-    public void init(String _key) {
+    public void init(String userId) {
         logInfo("AndroidSupersonic.Init()");
 
         // Repeat calls with the same key are ignored. The key passed in becomes the user id. The
         // app key itself comes from AppSettings, using the dev key on a dev server.
-        if (initializedAppKey.equals(_key)) {
+        if (initializedUserId.equals(userId)) {
             logInfo("Already initialized");
             return;
         }
 
         AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
 
-        String key = GameConfig.ironSourceAppKey;
+        String appKey = GameConfig.ironSourceAppKey;
         if (NativeBindings.IsDevServer()) {
-            key = GameConfig.ironSourceDevAppKey;
+            appKey = GameConfig.ironSourceDevAppKey;
         }
-        // Returns before initializedAppKey is recorded, so a later call made after attach can
+        // Returns before initializedUserId is recorded, so a later call made after attach can
         // still initialize.
         if (activity == null) {
             logInfo("AndroidSupersonic.Init() - FAILED mActivity == null");
@@ -208,9 +208,9 @@ public class IronSourceAdBridge implements BundleHandler,
         IronSource.setLevelPlayRewardedVideoListener(this);
         IronSource.setInterstitialListener(this);
 
-        initializedAppKey = _key;
-        IronSource.setUserId(_key);
-        IronSource.init(activity, key, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
+        initializedUserId = userId;
+        IronSource.setUserId(userId);
+        IronSource.init(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
         IntegrationHelper.validateIntegration(activity);
     }
 

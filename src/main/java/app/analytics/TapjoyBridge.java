@@ -33,7 +33,7 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
 
     private boolean userIdSet = false;
     private String[] placementNames;
-    private String serverUrl = "";
+    private String sdkKey = "";
 
     /**
      * Names of placements with a content request in flight. A name stays here until
@@ -69,8 +69,8 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
         // bundle handlers can take them.
         switch (what) {
             case "TAPJOY_INITIALIZE":
-                String idToSend = b.getString("arg0");
-                initialize(idToSend);
+                String userId = b.getString("arg0");
+                initialize(userId);
                 halt = true;
                 break;
 
@@ -93,7 +93,7 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
                 boolean isAvailable = false;
                 // Placements exist only after onConnectSuccess, so before the SDK connects this
                 // posts false.
-                TJPlacement placement = (TJPlacement)placements.get(tapjoyPlacement);
+                TJPlacement placement = placements.get(tapjoyPlacement);
                 if (placement != null)
                     isAvailable = placement.isContentReady();
 
@@ -153,9 +153,9 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
                 halt = true;
                 break;
             case "IRONSOURCE_UPDATE_CONSENT":
-                boolean consentGiven  = b.getBoolean("arg0");
-                boolean isAgeRestrict = b.getBoolean("arg1");
-                setPrivacyConsent(consentGiven, isAgeRestrict);
+                boolean subjectToGdpr  = b.getBoolean("arg0");
+                boolean hasConsent = b.getBoolean("arg1");
+                setPrivacyConsent(subjectToGdpr, hasConsent);
                 halt = true;
                 break;
         }
@@ -164,20 +164,20 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
     }
 
     /**
-     * consentGiven sets subject-to-GDPR true, with consent "1" only when also age-restricted.
+     * subjectToGdpr sets subject-to-GDPR true, with consent "1" only when hasConsent is also true.
      * Example: (true, true) gives true and "1", (true, false) gives true and "0", and (false,
      * either) gives false and "1".
      */
-    private void setPrivacyConsent(boolean consentGiven, boolean isAgeRestricted) {
+    private void setPrivacyConsent(boolean subjectToGdpr, boolean hasConsent) {
 
         String isSubjectToGDPR = "1", gdprConsent = "1";
 
         TJPrivacyPolicy privacyPolicy = TJPrivacyPolicy.getInstance();
 
-        if (consentGiven) {
+        if (subjectToGdpr) {
             isSubjectToGDPR = "1";     // IS in GDPR
             gdprConsent = "1";
-            if (!isAgeRestricted) {
+            if (!hasConsent) {
                 gdprConsent = "0";
             }
         } else {
@@ -196,11 +196,11 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
         if (canCacheVideoAd(inPlacementName) == false)
             return false;
 
-        TJPlacement placement = (TJPlacement)placements.get(inPlacementName);
+        TJPlacement placement = placements.get(inPlacementName);
         placement.requestContent();
 
         //add this placement name to vector of pending/requesting items
-        pendingRequests.add((String)inPlacementName);
+        pendingRequests.add(inPlacementName);
 
         return true;
     }
@@ -220,11 +220,11 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
         }
 
         //check if placement is within current set of pending requests
-        if (pendingRequests.contains((String)inPlacementName))
+        if (pendingRequests.contains(inPlacementName))
             return false;
 
         //check nullness of placement, if isContentReady()
-        TJPlacement placement = (TJPlacement)placements.get(inPlacementName);
+        TJPlacement placement = placements.get(inPlacementName);
         if (placement == null) {
             Log.d(logTag, "CanCacheVideoAd: null placement: " + inPlacementName);
             return false;
@@ -241,9 +241,9 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
         boolean isLive = (NativeBindings.IsDevServer() == false);
 
         if (isLive)
-            serverUrl = GameConfig.tapjoyLiveSdkKey;
+            sdkKey = GameConfig.tapjoyLiveSdkKey;
         else
-            serverUrl = GameConfig.tapjoyDevSdkKey;
+            sdkKey = GameConfig.tapjoyDevSdkKey;
 
         Hashtable<String, Object> connectFlags = new Hashtable<>();
         // Starts from the SDK defaults so only the flags set below differ.
@@ -257,7 +257,7 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
             connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
         }
 
-        Tapjoy.connect(activity, serverUrl, connectFlags, this);
+        Tapjoy.connect(activity, sdkKey, connectFlags, this);
         Tapjoy.setUserID(inUserId);
 
         // set the TJVideoListener interface
@@ -277,7 +277,7 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
     // Method: attempts to call Tapjoy to show a video ad, given a placement name (string)
     public void showVideoAd(String inPlacementName) {
         // Look up the placement
-        TJPlacement placement = (TJPlacement)placements.get(inPlacementName);
+        TJPlacement placement = placements.get(inPlacementName);
         if (placement == null) {
             Log.d(logTag, "AndroidTapjoy::ShowVideoAd -- placement is null: " + inPlacementName);
             return;
@@ -367,11 +367,11 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
     }
 
     @Override
-    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
     }
 
     @Override
-    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
     }
 
     @Override
@@ -383,7 +383,7 @@ public class TapjoyBridge implements app.config.BundleHandler, TJConnectListener
     }
 
     @Override
-    public void onVideoError(int i) {
+    public void onVideoError(int statusCode) {
     }
 
     @Override

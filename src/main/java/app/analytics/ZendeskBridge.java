@@ -109,8 +109,7 @@ public class ZendeskBridge implements app.config.BundleHandler
     }
 
     private void addCustomField(long fieldId ,String value){
-        CustomField v = new CustomField(fieldId, value);
-        customFields.add(v);
+        customFields.add(new CustomField(fieldId, value));
     }
 
     /**
@@ -288,8 +287,8 @@ public class ZendeskBridge implements app.config.BundleHandler
         long iTotal =  totalMegabytes(blockSize, blockCount);
         long  iAvail = availableMegabytes(blockSize, availableBlocks);
 
-        storageTotal = "Internal: " + String.valueOf(iTotal) + " MB";
-        storageAvailable = "Internal: " + String.valueOf(iAvail) + " MB";
+        storageTotal = "Internal: " + iTotal + " MB";
+        storageAvailable = "Internal: " + iAvail + " MB";
 
         //External
         String state = Environment.getExternalStorageState();
@@ -310,8 +309,8 @@ public class ZendeskBridge implements app.config.BundleHandler
             long  eTotal = totalMegabytes(blockSize, blockCount);
             long  eAvail = availableMegabytes(blockSize, availableBlocks);
 
-            storageTotal += ", External: " + String.valueOf(eTotal) + " MB";
-            storageAvailable += ", External: " + String.valueOf(eAvail) + " MB";
+            storageTotal += ", External: " + eTotal + " MB";
+            storageAvailable += ", External: " + eAvail + " MB";
         }
     }
 
@@ -349,14 +348,11 @@ public class ZendeskBridge implements app.config.BundleHandler
 
         TelephonyManager telephonyManager = (TelephonyManager)
                 activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = telephonyManager.getNetworkOperatorName();
-
-        return carrierName;
+        return telephonyManager.getNetworkOperatorName();
     }
 
     private String osVersion() {
-        String versionRelease = Build.VERSION.RELEASE;
-        return versionRelease;
+        return Build.VERSION.RELEASE;
     }
 
     public void unregister() {
