@@ -78,13 +78,13 @@ public abstract class GameServicesBridge implements BundleHandler
 			if (activity.isSignedIn())
 			{
 				log("CONNECTED");
-				float picoValue = bundle.getFloat("arg1");
+				float score = bundle.getFloat("arg1");
 				// Scores below 1 are dropped, and the cast truncates, e.g. 12.9 submits 12.
-				if (picoValue >= 1)
+				if (score >= 1)
 				{
 					String leaderboardId = bundle.getString("arg0");
-					Games.Leaderboards.submitScore(activity.getClient(), leaderboardId, (int)picoValue);
-					log(leaderboardId + ": " + picoValue + " SUBMITTED");
+					Games.Leaderboards.submitScore(activity.getClient(), leaderboardId, (int)score);
+					log(leaderboardId + ": " + score + " SUBMITTED");
 				}
 			}
 		} else if (what.equals("GOOGLE_GAME_SERVICES_SHOW_ACHIEVEMENTS"))

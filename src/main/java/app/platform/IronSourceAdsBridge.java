@@ -36,7 +36,7 @@ public abstract class IronSourceAdsBridge implements
     /**
      * Matched against the additional-consent list. initSdk declares its own local key for the SDK.
      */
-    private final String appKey = "2878";
+    private final String consentProviderId = "2878";
 
     /**
      * While false, logDebug writes nothing, so only errors and warnings reach the log.
@@ -62,7 +62,7 @@ public abstract class IronSourceAdsBridge implements
     /**
      * An empty or missing string means no consent. Only versions "1" and "2" are accepted. For
      * example, "2~1.35~dv." gives version "2" and list "1.35". One of the list's dot-separated ids
-     * must be appKey.
+     * must be consentProviderId.
      */
     private boolean hasAdsConsent(SharedPreferences sharedPreferences) {
         final String IAB_TCF_ADDITIONAL_CONSENT = "IABTCF_AddtlConsent";
@@ -76,7 +76,7 @@ public abstract class IronSourceAdsBridge implements
             (version.equals("2") || version.equals("1")))
         {
             String vendorList = chunks[1];
-            if (Arrays.asList(vendorList.split("\\.")).contains(appKey)) {
+            if (Arrays.asList(vendorList.split("\\.")).contains(consentProviderId)) {
                 return true;
             }
         }
@@ -103,17 +103,17 @@ public abstract class IronSourceAdsBridge implements
      */
     private void applyConsent(SharedPreferences sharedPreferences) {
         boolean isSubjectToGDPR = isGdprApplicable(sharedPreferences);
-        boolean iIronSourceConsent = hasAdsConsent(sharedPreferences);
+        boolean ironSourceConsent = hasAdsConsent(sharedPreferences);
 
-        logDebug("isSubjectToGDPR = " + isSubjectToGDPR + " | iIronSourceConsent = " + iIronSourceConsent);
+        logDebug("isSubjectToGDPR = " + isSubjectToGDPR + " | iIronSourceConsent = " + ironSourceConsent);
 
         if(!isSubjectToGDPR) {
             IronSource.setConsent(true);
         }
         else {
-            IronSource.setConsent(iIronSourceConsent);
+            IronSource.setConsent(ironSourceConsent);
         }
-        HorqueActivity.postMessage("IRONSOURCE_UPDATE_CONSENT", 0, isSubjectToGDPR, iIronSourceConsent);
+        HorqueActivity.postMessage("IRONSOURCE_UPDATE_CONSENT", 0, isSubjectToGDPR, ironSourceConsent);
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class IronSourceAdsBridge implements
         // Runs before the activity check, so it applies even when init aborts below.
         AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
 
-        // Shadows the field of the same name. The dev server uses the debug key.
+        // The dev server uses the debug key.
         String appKey = GameConfig.SUPERSONIC_APP_KEY_RELEASE;
 
         if (NativeBindings.IsDevServer()) {

@@ -27,7 +27,7 @@ public class RemoteConfigBridge implements BundleHandler
 	 * This is the snapshot from getAll(). It is replaced only after a successful fetch, so a
 	 * failed fetch keeps the previous snapshot.
 	 */
-	private Map cachedValues = null;
+	private Map<String, FirebaseRemoteConfigValue> cachedValues = null;
 
 	/**
 	 * arg0 is the config key and arg1 the default. The default is returned when there is no
@@ -40,7 +40,7 @@ public class RemoteConfigBridge implements BundleHandler
 		boolean defaultValue = bundle.getBoolean("arg1", false);
 		if (cachedValues != null)
 		{
-			FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue)cachedValues.get(argKey);
+			FirebaseRemoteConfigValue value = cachedValues.get(argKey);
 			if (value != null)
 			{
 				return value.asBoolean();
@@ -56,7 +56,7 @@ public class RemoteConfigBridge implements BundleHandler
 		double defaultValue = bundle.getDouble("arg1", 0);
 		if (cachedValues != null)
 		{
-			FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue)cachedValues.get(argKey);
+			FirebaseRemoteConfigValue value = cachedValues.get(argKey);
 			if (value != null)
 			{
 				return value.asDouble();
@@ -72,7 +72,7 @@ public class RemoteConfigBridge implements BundleHandler
 		long defaultValue = bundle.getLong("arg1", 0);
 		if (cachedValues != null)
 		{
-			FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue)cachedValues.get(argKey);
+			FirebaseRemoteConfigValue value = cachedValues.get(argKey);
 			if (value != null)
 			{
 				return value.asLong();
@@ -89,7 +89,7 @@ public class RemoteConfigBridge implements BundleHandler
 		String defaultValue = bundle.getString("arg1", "");
 		if (cachedValues != null)
 		{
-			FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue)cachedValues.get(argKey);
+			FirebaseRemoteConfigValue value = cachedValues.get(argKey);
 			if (value != null)
 			{
 				return value.asString();
