@@ -546,7 +546,7 @@ public class FacebookBridge implements BundleHandler {
                 requestReadPermissions( Arrays.asList(defaultPermissions) );
                 break;
             case "FACEBOOK_REVOKE_OAUTH":
-                logOut2();
+                logOut();
                 break;
             case "FACEBOOK_GET_OAUTH": {
                 String tokenString = "";
@@ -867,7 +867,7 @@ public class FacebookBridge implements BundleHandler {
         return ( AccessToken.getCurrentAccessToken() != null );
     }
 
-    public void logOut2()
+    public void logOut()
     {
         LoginManager.getInstance().logOut();
     }

@@ -40,7 +40,7 @@ import java.util.List;
 import app.analytics.AdRevenueTracker;
 import app.config.GameConfig;
 
-/** Consent (job 12), rewarded and interstitial ads (job 13), Tapjoy (job 14), through the activity. */
+/** Consent, rewarded and interstitial ads, and Tapjoy, through the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     /** Every message posted to the handlers, seen first. */

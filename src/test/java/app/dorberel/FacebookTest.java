@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/** Facebook (PLAN job 20): HorqueZendeskBridge through HorqueActivity. */
+/** Facebook: HorqueFacebookBridge through HorqueActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     private HorqueActivity activity;

@@ -27,7 +27,7 @@ import java.util.Collections;
 import zendesk.configurations.Configuration;
 import zendesk.support.guide.HelpCenterActivity;
 
-/** Support tickets (PLAN job 19): ZendeskBridge through HorqueActivity, against the local desk. */
+/** Support tickets: ZendeskBridge through HorqueActivity, against the local desk. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     private static final String RESULT = "SendNativeMessage ZENDESK_DELETE_TICKET_RESULT ";

@@ -35,10 +35,10 @@ import app.analytics.CrashlyticsLogger;
 import app.analytics.TapjoyBridge;
 import app.config.BundleHandler;
 import app.dorberel.AnalyticsHandler;
-import app.dorberel.ConfigHandler;
+import app.dorberel.AdsHandler;
 import app.dorberel.ConsentHandlerImpl;
 import app.dorberel.FirebaseAnalyticsHandler;
-import app.dorberel.HorqueZendeskBridge;
+import app.dorberel.HorqueFacebookBridge;
 import app.dorberel.RemoteConfigBridge;
 import app.dorberel.ZendeskBridgeImpl;
 
@@ -60,7 +60,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     private MessageHandler messageHandler;
     private Dialog dialog = null;
     private CrashlyticsLogger crashlytics;
-    private ConfigHandler configHandler;
+    private AdsHandler adsHandler;
     private TapjoyBridge tapjoy;
     private RemoteConfigBridge remoteConfig;
     private final List<BundleHandler> handlers = new CopyOnWriteArrayList<BundleHandler>();
@@ -68,7 +68,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     private final AndroidKochavaImpl kochava = new AndroidKochavaImpl();
     private final AndroidHelpshiftImpl helpshift = new AndroidHelpshiftImpl();
     private final AndroidKiip kiip = new AndroidKiip();
-    private final HorqueZendeskBridge facebookBridge = new HorqueZendeskBridge();
+    private final HorqueFacebookBridge facebookBridge = new HorqueFacebookBridge();
 
     public static HorqueActivity getInstance() {
         return instance;
@@ -196,8 +196,8 @@ public class HorqueActivity extends HorqueSKUActivity {
         crashlytics = new CrashlyticsLogger();
         crashlytics.init(this);
         new ConsentHandlerImpl().attach(this);
-        configHandler = new ConfigHandler();
-        configHandler.onCreate(this, savedInstanceState);
+        adsHandler = new AdsHandler();
+        adsHandler.onCreate(this, savedInstanceState);
         tapjoy = new TapjoyBridge();
         tapjoy.attach(this, savedInstanceState);
         swrve.OnCreate(this, savedInstanceState);
@@ -273,7 +273,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onResume() {
         super.onResume();
         NativeBindings.OnResume();
-        configHandler.onResume();
+        adsHandler.onResume();
         swrve.OnResume();
         kochava.OnResume();
     }
@@ -282,7 +282,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onPause() {
         super.onPause();
         NativeBindings.OnPause();
-        configHandler.onPause();
+        adsHandler.onPause();
         swrve.OnPause();
         kochava.OnPause();
     }
@@ -304,7 +304,7 @@ public class HorqueActivity extends HorqueSKUActivity {
     protected void onDestroy() {
         super.onDestroy();
         NativeBindings.OnDestroy();
-        configHandler.onDestroy();
+        adsHandler.onDestroy();
         swrve.OnDestroy();
         kochava.OnDestroy();
         helpshift.OnDestroy();

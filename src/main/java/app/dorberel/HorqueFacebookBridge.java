@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.privera.android.horque.HorqueActivity;
 
-public class HorqueZendeskBridge extends FacebookBridge {
+public class HorqueFacebookBridge extends FacebookBridge {
 
     /**
      * Adds nothing of its own; it passes both arguments to the parent.

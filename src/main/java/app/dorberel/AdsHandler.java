@@ -3,6 +3,6 @@ package app.dorberel;
 /**
  * Takes all behaviour from DorbeRelAdapter unchanged.
  */
-public class ConfigHandler extends DorbeRelAdapter {
+public class AdsHandler extends DorbeRelAdapter {
 
 }
