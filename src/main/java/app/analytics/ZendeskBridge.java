@@ -238,7 +238,7 @@ public class ZendeskBridge implements app.config.BundleHandler
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Integer percent, truncated. Example: level 45 with scale 50 gives "90%".
-        return String.valueOf(level * 100 / scale) + "%";
+        return level * 100 / scale + "%";
     }
 
     private String batteryStatus() {

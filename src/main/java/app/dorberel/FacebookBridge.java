@@ -506,7 +506,7 @@ public abstract class FacebookBridge implements BundleHandler {
     public void requestReadPermissions(List permissions) {
         // A logged-in user only goes through login again when a requested permission is missing
         Boolean needsLogin = true;
-        if (this.isLoggedIn().booleanValue()) {
+        if (this.isLoggedIn()) {
             needsLogin = false;
             Set<String> accessTokenPermissions = AccessToken.getCurrentAccessToken().getPermissions();
             Iterator itr = permissions.iterator();
